@@ -1,0 +1,5 @@
+package com.alvavo.news.glasslavonije;
+
+class AdsData{
+	String tekst,link,photo,broj;
+}
