@@ -166,6 +166,13 @@ public class Arhiva extends AnalyticsActivity implements TopMenu.MainMenuListene
 				finish();
 				this.overridePendingTransition(0,0);
 				break;
+			case R.id.okvir3:
+				pw.dismiss();
+				Intent bebs = new Intent(this, Bebs.class);
+				startActivity(bebs);
+				finish();
+				this.overridePendingTransition(0,0);
+				break;
 			case R.id.okvir4:
 				pw.dismiss();
 				break;

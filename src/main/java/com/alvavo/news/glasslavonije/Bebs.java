@@ -633,7 +633,7 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 	@Override
 	public void mainMenuItemSelected(int id) {
 		
-		// Every item dismisses the popup and finishes this screen without a transition; okvir1
+		// Every item dismisses the popup and finishes this screen without a transition; okvir3
 		// only closes it.
 		switch (id) {
 		case R.id.okvir1:
@@ -646,6 +646,9 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 			startActivity(new Intent(this, Kols.class));
 			finish();
 			overridePendingTransition(0, 0); 
+			break;
+		case R.id.okvir3:
+			pw.dismiss();
 			break;
 		case R.id.okvir4:
 			pw.dismiss();

@@ -42,6 +42,7 @@ public class Gal extends AnalyticsActivity {
 	    gal = (Gallery) findViewById(R.id.galfotke);
 	    gal.setSpacing(10);		
 	    gal.setAdapter(new ImageAdapter(mContext));	    
+	    gal.setSelection(pos);
 	    
 	    
 	}

@@ -736,6 +736,18 @@ public class Kols extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 
 			break;
 
+		case R.id.okvir3:
+
+			pw.dismiss();
+
+			Intent intent1 = new Intent(this, Bebs.class);
+			startActivity(intent1);
+			finish();
+
+			overridePendingTransition(0, 0);
+
+			break;
+
 		case R.id.okvir4:
 
 			pw.dismiss();

@@ -605,6 +605,12 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
                 startActivity(mmm);
                 overridePendingTransition(0, 0);
                 break;
+            case R.id.okvir3:
+                pw.dismiss();
+                Intent ib = new Intent(Main.this, Bebs.class);
+                startActivity(ib);
+                overridePendingTransition(0, 0);
+                break;
             case R.id.okvir4:
                 pw.dismiss();
                 Intent ia = new Intent(Main.this, Arhiva.class);

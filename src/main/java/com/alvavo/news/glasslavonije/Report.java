@@ -172,7 +172,7 @@ public class Report extends Activity implements TopMenu.MainMenuListener
     }
 
 	/**
-	 * okvir1 closes this screen. okvir2 and okvir4 open another screen and close this one. okvir5
+	 * okvir1 closes this screen. okvir2, okvir3 and okvir4 open another screen and close this one. okvir5
 	 * only hides the menu, and other ids do nothing. overridePendingTransition(0, 0) turns off the
 	 * transition animation.
 	 */
@@ -191,6 +191,13 @@ public class Report extends Activity implements TopMenu.MainMenuListener
 							pw.dismiss();
 							Intent i = new Intent(Report.this, Kols.class);
 							startActivity(i);
+							finish();
+							overridePendingTransition(0, 0);
+			break;
+			case R.id.okvir3:
+							pw.dismiss();
+							Intent ib = new Intent(Report.this, Bebs.class);
+							startActivity(ib);
 							finish();
 							overridePendingTransition(0, 0);
 			break;

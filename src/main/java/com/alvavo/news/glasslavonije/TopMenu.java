@@ -98,7 +98,7 @@ public class TopMenu extends PopupWindow
                 " setWidgetSpecs()");
         }       
                                 			
-		// okvir1, okvir2, okvir4, okvir5 and okvir6 must all exist in the layout, or
+		// okvir1 to okvir6 must all exist in the layout, or
 		// setOnClickListener throws NullPointerException.
 		LinearLayout okvir1 = (LinearLayout)contentView.findViewById(R.id.okvir1);
 		okvir1.setOnClickListener(new View.OnClickListener() 
@@ -115,6 +115,19 @@ public class TopMenu extends PopupWindow
 		
 		LinearLayout okvir2 = (LinearLayout)contentView.findViewById(R.id.okvir2);
 		okvir2.setOnClickListener(new View.OnClickListener() 
+		{			
+			@Override
+			public void onClick(View v) 
+			{
+				if(mListener != null)
+				{
+					mListener.mainMenuItemSelected(v.getId());
+				}
+			}
+		});
+		
+		LinearLayout okvir3 = (LinearLayout)contentView.findViewById(R.id.okvir3);
+		okvir3.setOnClickListener(new View.OnClickListener() 
 		{			
 			@Override
 			public void onClick(View v) 
