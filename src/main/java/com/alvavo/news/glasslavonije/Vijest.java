@@ -79,7 +79,7 @@ public class Vijest extends AnalyticsActivity implements Runnable{
     Tekstdata td=new Tekstdata();
     Menu menu;
     String[] rubrika={"Aktualno","Novosti","Svijet","Osijek","Regija","Kultura","Sport","Ekonomija","Crna kronika","Zvjezdarnica",
-    		"Auto Glas", "Magazin", "Tv Obzor", "","","Dome slatki dome", "Zdravlje", "Čestitamo roditeljima", "Kolumne", "", "", "", "", "Tehno", "Gastro", "Učionica"};
+    		"Auto Glas", "Magazin", "Tv Obzor", "","","Dome slatki dome", "Zdravlje", "Čestitamo roditeljima", "Kolumne", "", "", "", "", "Gastro", "Tehno", "Učionica"};
     DefaultHttpClient client;
     Boolean scroll_to_comments=false;
     Boolean dialogCanceled=false;

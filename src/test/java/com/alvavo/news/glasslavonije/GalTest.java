@@ -23,7 +23,7 @@ public class GalTest {
     }
 
     @Test
-    public void theThirdPhotoOfAnArticleOpensGalOnTheThirdPhoto() {
+    public void theThirdPhotoOfAnArticleOpensGalOnItAndItsShareOffersItsLink() {
         Intent article = new Intent().putExtra("vijestid", 1004).putExtra("ids", new int[] {1004})
                 .putExtra("pos", 0).putExtra("rub", 6);
         Vijest vijest = Robolectric.buildActivity(Vijest.class, article).setup().get();
@@ -37,5 +37,8 @@ public class GalTest {
         assertEquals(2, photos.getSelectedItemPosition());
         assertEquals("Trener nakon utakmice",
                 ((TextView) photos.getSelectedView().findViewById(R.id.galopis)).getText().toString());
+
+        photos.getSelectedView().findViewById(R.id.galshare).performClick();
+        assertEquals("http://news.example/foto.aspx?id=5006", Ui.chosen().getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -3,6 +3,9 @@ package com.alvavo.news.glasslavonije;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,19 @@ final class Ui {
         ListView list = screen.findViewById(R.id.tlist);
         Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Takes the device's network away. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The intent that a chooser started by the app offers. */
+    static Intent chosen() {
+        Intent chooser = Host.nextStarted();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static String text(Activity screen, int id) {

@@ -1,0 +1,174 @@
+package com.alvavo.news.glasslavonije;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import host.Host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @BeforeClass
+    public static void servers() {
+        Host.startServers();
+    }
+
+    private static Main openMain() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Host.waitUntil(() -> main.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
+        return main;
+    }
+
+    private static List<Integer> ids(Main main) {
+        ListAdapter rows = ((ListView) main.findViewById(R.id.tlist)).getAdapter();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Data) ids.add(((Data) rows.getItem(i)).id);
+        }
+        return ids;
+    }
+
+    private static File[] cachedFeeds() {
+        return RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.endsWith(".url"));
+    }
+
+    @Test
+    public void headlinesOfSectionZeroFillTheListAndARowOpensItsArticle() {
+        Main main = openMain();
+        List<Integer> ids = ids(main);
+        assertEquals(List.of(1004, 1001, 1007, 1005, 1012, 1010, 1002, 1003, 1008, 1006, 1009, 1011), ids);
+        assertTrue(Ui.text(main, R.id.txtFooter).startsWith("Osvježeno: "));
+
+        ListView list = main.findViewById(R.id.tlist);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Gradsko vijeće", ((TextView) row.findViewById(R.id.nadnas)).getText().toString());
+        assertEquals("Osijek dobiva novi most preko Drave", ((TextView) row.findViewById(R.id.naslov)).getText().toString());
+        assertEquals("Ivana Perić", ((TextView) row.findViewById(R.id.txtime)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.thumbnail).getVisibility());
+        View noPhoto = list.getAdapter().getView(7, null, list);
+        assertEquals(View.GONE, noPhoto.findViewById(R.id.thumbnail).getVisibility());
+        assertEquals(View.GONE, noPhoto.findViewById(R.id.ime).getVisibility());
+
+        Ui.tapRow(main, 1);
+        Intent article = Host.nextStarted();
+        assertEquals(Vijest.class.getName(), article.getComponent().getClassName());
+        assertEquals(1001, article.getIntExtra("vijestid", 0));
+        assertArrayEquals(ids.stream().mapToInt(i -> i).toArray(), article.getIntArrayExtra("ids"));
+        assertEquals(1, article.getIntExtra("pos", -1));
+        assertEquals(0, article.getIntExtra("rub", -1));
+    }
+
+    @Test
+    public void aSectionButtonShowsThatSectionColoursItAndLogsItsName() {
+        Main main = openMain();
+        ShadowLog.clear();
+        main.findViewById(R.id.btn6).performClick();
+        Host.waitUntil(() -> ids(main).equals(List.of(1004, 1005, 1006)));
+
+        assertEquals(Color.BLACK, ((TextView) main.findViewById(R.id.btn6)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.btn0)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.btn25)).getCurrentTextColor());
+        assertTrue(main.findViewById(R.id.hview).getScrollX() > 0);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.contains("item_id=Sport") && l.msg.contains("rubrika_click")));
+    }
+
+    @Test
+    public void theTickerRotatesTheMostReadAndATapOpensTheShownOne() {
+        Main main = openMain();
+        TextSwitcher ticker = main.findViewById(R.id.ts);
+        Host.waitUntil(() -> ((TextView) ticker.getCurrentView()).length() > 0);
+        String first = ((TextView) ticker.getCurrentView()).getText().toString();
+        assertTrue(first, first.startsWith("NAJČITANIJE: "));
+        long start = System.currentTimeMillis();
+        Host.waitUntil(() -> !((TextView) ticker.getCurrentView()).getText().toString().equals(first));
+        assertTrue(System.currentTimeMillis() - start > 4000);
+
+        String shown = ((TextView) ticker.getCurrentView()).getText().toString();
+        ticker.performClick();
+        Intent next = Host.nextStarted();
+        assertEquals(100, next.getIntExtra("rub", -1));
+        int pos = next.getIntExtra("pos", -1);
+        int[] ids = next.getIntArrayExtra("ids");
+        assertEquals(5, ids.length);
+        assertEquals(ids[pos], next.getIntExtra("vijestid", 0));
+
+        Vijest vijest = Host.open(next);
+        Host.waitUntil(() -> vijest.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+        assertEquals("Najčitanije (" + (pos + 1) + "/5)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals(shown, "NAJČITANIJE: " + Ui.text(vijest, R.id.txtNaslov));
+    }
+
+    @Test
+    public void offlineAFeedCachedLessThanThreeDaysAgoIsListedFromMemory() {
+        openMain();
+        for (File f : cachedFeeds()) f.setLastModified(System.currentTimeMillis() - 3 * DAY + 60000);
+        Ui.offline();
+        Main offline = openMain();
+        assertEquals("Problem s vezom na internet.\nPodaci učitani iz memorije uređaja.", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, ids(offline).size());
+    }
+
+    @Test
+    public void offlineAFeedCachedThreeDaysAgoIsNotUsed() {
+        openMain();
+        for (File f : cachedFeeds()) f.setLastModified(System.currentTimeMillis() - 3 * DAY);
+        Ui.offline();
+        Main offline = openMain();
+        assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ids(offline).isEmpty());
+        assertEquals("", Ui.text(offline, R.id.txtFooter));
+    }
+
+    @Test
+    public void offlineWithoutACacheTheListStaysEmpty() {
+        Ui.offline();
+        Main offline = openMain();
+        assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ids(offline).isEmpty());
+    }
+
+    @Test
+    public void cleanupAtStartDeletesCachedFeedsOlderThanFourDays() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File old = new File(dir, "-1.url"), young = new File(dir, "-2.url");
+        assertTrue(old.createNewFile() && young.createNewFile());
+        old.setLastModified(System.currentTimeMillis() - 4 * DAY - 60000);
+        young.setLastModified(System.currentTimeMillis() - 4 * DAY + 60000);
+        java.lang.reflect.Field cleaned = Main.class.getDeclaredField("mHasCleaned");
+        cleaned.setAccessible(true);
+        cleaned.set(null, false); // a new process
+
+        Ui.offline();
+        openMain();
+        assertFalse(old.exists());
+        assertTrue(young.exists());
+        assertNotEquals(0, dir.list().length);
+    }
+}

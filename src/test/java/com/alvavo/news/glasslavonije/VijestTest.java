@@ -1,0 +1,154 @@
+package com.alvavo.news.glasslavonije;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import host.Host;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VijestTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.startServers();
+    }
+
+    /** Vijest as a list opens it: an id, the list's ids, the position and the section. */
+    static Vijest openArticle(int pos, int rub, int... ids) {
+        Intent intent = new Intent().putExtra("vijestid", ids[pos]).putExtra("ids", ids)
+                .putExtra("pos", pos).putExtra("rub", rub);
+        Vijest vijest = Robolectric.buildActivity(Vijest.class, intent).setup().get();
+        waitForContent(vijest);
+        return vijest;
+    }
+
+    static void waitForContent(Vijest vijest) {
+        Host.waitUntil(() -> vijest.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anArticleShowsAllItsPartsAndItsComments() {
+        Vijest vijest = openArticle(1, 3, 1002, 1001, 1003);
+        assertEquals("Osijek (2/3)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals("15.12.2026. 10:15", Ui.text(vijest, R.id.txtDatum));
+        assertEquals("Gradsko vijeće", Ui.text(vijest, R.id.txtNadnas));
+        assertEquals("Osijek dobiva novi most preko Drave", Ui.text(vijest, R.id.txtNaslov));
+        assertEquals("Radovi počinju na proljeće, a trebali bi trajati dvije godine", Ui.text(vijest, R.id.txtPodnas));
+        assertTrue(Ui.text(vijest, R.id.txtTekst).contains("jednoglasno prihvatilo"));
+        assertEquals("Cijena projekta: 12 milijuna eura\n*****\nRok završetka: proljeće 2029.", Ui.text(vijest, R.id.txtOkvir));
+        assertEquals(2, ((Gallery) vijest.findViewById(R.id.fotkescr)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, vijest.findViewById(R.id.fbcrta).getVisibility());
+        assertEquals("https://www.news.example/mobapp/mobcomm.aspx?u=https://www.news.example/vijest.aspx?id=1001",
+                shadowOf((WebView) vijest.findViewById(R.id.comments)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLabelNamesTheSectionOfTheListItCameFrom() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.btn23).performClick();
+        Host.waitUntil(() -> main.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
+        Ui.tapRow(main, 0);
+        Vijest vijest = Host.open(Host.nextStarted());
+        waitForContent(vijest);
+        assertEquals("Fiš paprikaš kao kod bake", Ui.text(vijest, R.id.txtNaslov));
+        assertEquals("Gastro (1/1)", Ui.text(vijest, R.id.imerubrike));
+    }
+
+    @Test
+    public void emptyFieldsAreHiddenAndOneBoxStandsAlone() {
+        Vijest vijest = openArticle(0, 3, 1003);
+        assertEquals(View.GONE, vijest.findViewById(R.id.txtNadnas).getVisibility());
+        assertEquals(View.VISIBLE, vijest.findViewById(R.id.txtPodnas).getVisibility());
+        assertEquals("Ulaz je besplatan.", Ui.text(vijest, R.id.txtOkvir));
+        assertEquals(0, ((Gallery) vijest.findViewById(R.id.fotkescr)).getAdapter().getCount());
+
+        Vijest noBox = openArticle(0, 3, 1002);
+        assertEquals(View.GONE, noBox.findViewById(R.id.txtPodnas).getVisibility());
+        assertEquals(View.GONE, noBox.findViewById(R.id.txtOkvir).getVisibility());
+    }
+
+    @Test
+    public void anUnknownArticleGivesTheConnectionToast() {
+        Vijest vijest = openArticle(0, 0, 999999);
+        assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, vijest.findViewById(R.id.scroll).getVisibility());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAtBothEnds() {
+        Vijest vijest = openArticle(2, 6, 1004, 1005, 1006);
+        vijest.findViewById(R.id.btnright).performClick();
+        waitForContent(vijest);
+        assertEquals("Sport (1/3)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals("Osijek slavio u derbiju pred punim stadionom", Ui.text(vijest, R.id.txtNaslov));
+
+        vijest.findViewById(R.id.btnleft).performClick();
+        waitForContent(vijest);
+        assertEquals("Sport (3/3)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals("Juniori osvojili turnir u Vukovaru", Ui.text(vijest, R.id.txtNaslov));
+    }
+
+    @Test
+    public void offlineNextAndPreviousOnlyToast() {
+        Vijest vijest = openArticle(0, 6, 1004, 1005);
+        Ui.offline();
+        vijest.findViewById(R.id.btnright).performClick();
+        assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
+        vijest.findViewById(R.id.btnleft).performClick();
+        assertEquals("Sport (1/2)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals("Osijek slavio u derbiju pred punim stadionom", Ui.text(vijest, R.id.txtNaslov));
+    }
+
+    @Test
+    public void textSizeStepsByTwoIsKeptAndStopsAtItsBounds() {
+        Vijest vijest = openArticle(0, 3, 1001);
+        Menu menu = shadowOf(vijest).getOptionsMenu();
+        for (int i = 0; i < 3; i++) vijest.onOptionsItemSelected(menu.findItem(1));
+        assertFalse(menu.findItem(1).isVisible());
+        assertTrue(menu.findItem(0).isVisible());
+        assertEquals(6f, PreferenceManager.getDefaultSharedPreferences(vijest).getFloat("fontsiz", 0), 0);
+        for (int id : new int[] {R.id.txtDatum, R.id.txtNadnas, R.id.txtNaslov, R.id.txtPodnas, R.id.txtTekst, R.id.txtOkvir}) {
+            assertTrue(((TextView) vijest.findViewById(id)).getTextSize() >= 20f);
+        }
+        assertEquals(21f, ((TextView) vijest.findViewById(R.id.txtTekst)).getTextSize(), 0.01f);
+
+        Vijest next = openArticle(0, 3, 1002);
+        assertEquals(21f, ((TextView) next.findViewById(R.id.txtTekst)).getTextSize(), 0.01f);
+        Menu nextMenu = shadowOf(next).getOptionsMenu();
+        for (int i = 0; i < 5; i++) next.onOptionsItemSelected(nextMenu.findItem(0));
+        assertFalse(nextMenu.findItem(0).isVisible());
+        assertTrue(nextMenu.findItem(1).isVisible());
+        assertEquals(11f, ((TextView) next.findViewById(R.id.txtTekst)).getTextSize(), 0.01f);
+        assertEquals(-4f, PreferenceManager.getDefaultSharedPreferences(next).getFloat("fontsiz", 0), 0);
+    }
+
+    @Test
+    public void shareOffersTheArticlesLinkFromTheButtonAndTheMenu() {
+        Vijest vijest = openArticle(0, 3, 1001);
+        vijest.findViewById(R.id.btnshare).performClick();
+        Intent shared = Ui.chosen();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("https://www.news.example/vijest.aspx?id=1001", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        vijest.onOptionsItemSelected(shadowOf(vijest).getOptionsMenu().findItem(2));
+        assertEquals("https://www.news.example/vijest.aspx?id=1001", Ui.chosen().getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
