@@ -49,7 +49,7 @@ public final class Host {
         }
     }
 
-    /** The next activity that the app started, waiting for it. */
+    /** The activity that the app started last, waiting for one; it is taken off the list. */
     public static Intent nextStarted() {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

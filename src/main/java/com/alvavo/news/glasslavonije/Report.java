@@ -30,7 +30,8 @@ public class Report extends Activity implements TopMenu.MainMenuListener
 	private static final int CAMERA_REQUEST = 1888;	
 	private static final int CAMERA_VIDEO_REQUEST = 1889;
 	/**
-	 * Set just before the camera is launched and read back in onActivityResult as the attachment.
+	 * Set just before the camera is launched, or to the photo picked from the gallery, and read
+	 * back in onActivityResult as the attachment.
 	 */
 	Uri cameraImage;
 	
@@ -147,6 +148,7 @@ public class Report extends Activity implements TopMenu.MainMenuListener
     {
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) 
         {        	
+        	if (data != null && data.getData() != null) cameraImage = data.getData();
         	// Asks the media scanner to index the new photo so other apps can see it.
         	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 	                cameraImage));

@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import host.Host;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** Taps and reads as a user does. */
 final class Ui {
+
+    static final long DAY = 24L * 60 * 60 * 1000;
 
     private Ui() {
     }
@@ -38,6 +46,28 @@ final class Ui {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Makes every cached feed as old as the given age. */
+    static void ageCachedFeeds(long millis) {
+        File[] feeds = RuntimeEnvironment.getApplication().getFilesDir()
+                .listFiles((dir, name) -> name.endsWith(".url"));
+        for (File f : feeds) f.setLastModified(System.currentTimeMillis() - millis);
+    }
+
+    /** The row items of the screen's list, without its footer. */
+    static List<Object> rows(Activity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.tlist)).getAdapter();
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) rows.add(adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    /** Waits until the screen's loading panel is gone. */
+    static void loaded(Activity screen) {
+        Host.waitUntil(() -> screen.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
     }
 
     /** The intent that a chooser started by the app offers. */
