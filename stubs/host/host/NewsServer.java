@@ -56,7 +56,7 @@ public final class NewsServer {
     }
 
     /**
-     * Starts the servers once per JVM, from the files that the system properties stubs.dir
+     * Starts the servers once per JVM, from the files that the system properties hosts.dir
      * (server.jks, made by Hosts) and stubs.data (the data store) name.
      */
     public static synchronized void start() throws Exception {
@@ -64,7 +64,7 @@ public final class NewsServer {
         NewsServer server = new NewsServer(new File(System.getProperty("stubs.data")));
 
         KeyStore keys = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(new File(System.getProperty("stubs.dir"), "server.jks"))) {
+        try (FileInputStream in = new FileInputStream(new File(System.getProperty("hosts.dir"), "server.jks"))) {
             keys.load(in, Hosts.PASSWORD.toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

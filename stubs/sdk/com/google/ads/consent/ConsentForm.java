@@ -13,6 +13,7 @@ import java.util.List;
 
 public class ConsentForm {
 
+    private static final String TAG = "ConsentForm";
     private final Context context;
     private final URL privacyUrl;
     private final ConsentFormListener listener;
@@ -26,11 +27,12 @@ public class ConsentForm {
     }
 
     public void load() {
-        Log.d("ConsentForm", "load " + privacyUrl + " " + options);
+        Log.d(TAG, "load " + privacyUrl + " " + options);
         listener.onConsentFormLoaded();
     }
 
     public void show() {
+        Log.d(TAG, "show " + options);
         String[] labels = new String[options.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = options.get(i) == ConsentStatus.PERSONALIZED ? "Personalizirani oglasi" : "Nepersonalizirani oglasi";
@@ -41,6 +43,7 @@ public class ConsentForm {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ConsentStatus choice = options.get(which);
+                        Log.d(TAG, "closed with " + choice);
                         ConsentInformation.getInstance(context).setConsentStatus(choice);
                         listener.onConsentFormClosed(choice, false);
                     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class KolsTest {
         Ui.loaded(kolumna);
         assertEquals("Kolumne (1/3)", Ui.text(kolumna, R.id.imerubrike));
         assertEquals("Grad koji zna čekati", Ui.text(kolumna, R.id.naslov));
+        ImageView photo = kolumna.findViewById(R.id.foto);
+        Host.waitUntil(() -> photo.getDrawable() != null);
         assertEquals(View.VISIBLE, kolumna.findViewById(R.id.okvir).getVisibility());
         kolumna.findViewById(R.id.btnleft).performClick();
         Ui.loaded(kolumna);
