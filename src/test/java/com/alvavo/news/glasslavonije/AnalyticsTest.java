@@ -7,20 +7,10 @@ import android.content.Intent;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class AnalyticsTest extends OnDevice {
 
     /** Whether select_content was logged with this item_id and content_type. */
     private static boolean logged(String itemId, String contentType) {
@@ -40,7 +30,7 @@ public class AnalyticsTest {
             ShadowLog.clear();
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) screen[0];
-            Activity activity = Robolectric.buildActivity(type, (Intent) screen[1]).setup().get();
+            Activity activity = Host.start(type, (Intent) screen[1]);
             assertTrue(type.getSimpleName(), logged(type.getSimpleName(), "activity"));
             if (activity instanceof Vijest) {
                 Host.waitUntil(() -> logged("Vijest iz: Osijek", "Vijest"));

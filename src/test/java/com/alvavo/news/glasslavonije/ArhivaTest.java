@@ -12,24 +12,14 @@ import host.Host;
 
 import java.util.Calendar;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArhivaTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class ArhivaTest extends OnDevice {
 
     /** Picks a day and a section in Arhiva and taps Traži. */
     private static Arhiva search(int year, int month, int day, String section) {
-        Arhiva arhiva = Robolectric.buildActivity(Arhiva.class).setup().get();
+        Arhiva arhiva = Host.start(Arhiva.class, null);
         ((DatePicker) arhiva.findViewById(R.id.dp)).updateDate(year, month, day);
         Spinner sections = arhiva.findViewById(R.id.spin);
         for (int i = 0; i < sections.getCount(); i++) {
@@ -78,7 +68,7 @@ public class ArhivaTest {
 
     @Test
     public void thePickerKeepsTheDateAfterTheFirstDayAndBeforeToday() {
-        Arhiva arhiva = Robolectric.buildActivity(Arhiva.class).setup().get();
+        Arhiva arhiva = Host.start(Arhiva.class, null);
         DatePicker picker = arhiva.findViewById(R.id.dp);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -123,7 +113,7 @@ public class ArhivaTest {
     public void anArchivedArticleShowsWithItsDatePagesAndOpensItsPhotos() {
         Intent intent = new Intent().putExtra("vijestid", 1001).putExtra("ids", new int[] {1001, 1007})
                 .putExtra("pos", 0).putExtra("rub", 1).putExtra("datum", "15.12.2026.");
-        ArhivaVijest vijest = Robolectric.buildActivity(ArhivaVijest.class, intent).setup().get();
+        ArhivaVijest vijest = Host.start(ArhivaVijest.class, intent);
         Ui.loaded(vijest);
         assertEquals("Osijek (1/2)", Ui.text(vijest, R.id.imerubrike));
         assertEquals("15.12.2026.", Ui.text(vijest, R.id.tdat));

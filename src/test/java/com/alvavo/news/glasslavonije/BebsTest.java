@@ -12,23 +12,13 @@ import android.widget.TextView;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class BebsTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class BebsTest extends OnDevice {
 
     private static Bebs openBebs() {
-        Bebs bebs = Robolectric.buildActivity(Bebs.class).setup().get();
+        Bebs bebs = Host.start(Bebs.class, null);
         Ui.loaded(bebs);
         return bebs;
     }

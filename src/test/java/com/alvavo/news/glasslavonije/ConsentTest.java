@@ -11,26 +11,16 @@ import android.app.AlertDialog;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConsentTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class ConsentTest extends OnDevice {
 
     /** Starts Main and returns the banner request that it logged. */
     private static String bannerRequestOfAStart() {
         ShadowLog.clear();
-        Robolectric.buildActivity(Main.class).setup();
+        Host.start(Main.class, null);
         return ShadowLog.getLogsForTag("AdView").get(0).msg;
     }
 
@@ -45,7 +35,7 @@ public class ConsentTest {
         assertTrue(bannerRequestOfAStart().contains("npa=1"));
         assertSame(form, ShadowAlertDialog.getLatestAlertDialog());
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Host.start(Main.class, null);
         Ui.tapMenu(main, R.id.okvir6);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(form, again);

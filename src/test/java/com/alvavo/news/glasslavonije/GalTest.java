@@ -8,25 +8,15 @@ import android.widget.TextView;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GalTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class GalTest extends OnDevice {
 
     @Test
     public void theThirdPhotoOfAnArticleOpensGalOnItAndItsShareOffersItsLink() {
         Intent article = new Intent().putExtra("vijestid", 1004).putExtra("ids", new int[] {1004})
                 .putExtra("pos", 0).putExtra("rub", 6);
-        Vijest vijest = Robolectric.buildActivity(Vijest.class, article).setup().get();
+        Vijest vijest = Host.start(Vijest.class, article);
         Gallery strip = vijest.findViewById(R.id.fotkescr);
         Host.waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 3);
         strip.performItemClick(strip.getAdapter().getView(2, null, strip), 2, 2);

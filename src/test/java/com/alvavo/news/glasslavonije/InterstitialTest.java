@@ -18,24 +18,14 @@ import host.Host;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialTest {
+public class InterstitialTest extends OnDevice {
 
     private static final List<Integer> INTERSTITIAL = List.of(2, 6, 10, 15, 19, 23, 26, 32);
     private static final List<Integer> HOUSE_AD = List.of(22, 38);
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -48,7 +38,7 @@ public class InterstitialTest {
     @Test
     public void countsFromMainsFreshStartLoadAnInterstitialThatTheNextScreenShowsOnce() {
         prefs().edit().putInt("adscore", 17).commit();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Host.start(Main.class, null);
         assertEquals(1, prefs().getInt("adscore", 0));
 
         ShadowLog.clear();
@@ -58,8 +48,8 @@ public class InterstitialTest {
         assertFalse(logged("show"));
 
         ShadowLog.clear();
-        Robolectric.buildActivity(Vijest.class, new Intent().putExtra("vijestid", 1001)
-                .putExtra("ids", new int[] {1001}).putExtra("rub", 3)).setup();
+        Host.start(Vijest.class, new Intent().putExtra("vijestid", 1001)
+                .putExtra("ids", new int[] {1001}).putExtra("rub", 3));
         assertTrue(logged("show"));
         assertEquals(3, prefs().getInt("adscore", 0));
         ShadowLog.clear();
@@ -70,7 +60,7 @@ public class InterstitialTest {
 
     @Test
     public void onlyTheListedCountsLoadAnAdAndAPendingAdHoldsTheCount() {
-        Robolectric.buildActivity(Main.class).setup();
+        Host.start(Main.class, null);
         GlobalState state = (GlobalState) RuntimeEnvironment.getApplication();
         for (int count = 1; count <= 40; count++) {
             prefs().edit().putInt("adscore", count - 1).commit();
@@ -89,7 +79,7 @@ public class InterstitialTest {
 
     @Test
     public void theHouseAdIsCachedAndShownFullScreenWithOpenAndClose() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Host.start(Main.class, null);
         GlobalState state = (GlobalState) main.getApplicationContext();
         prefs().edit().putInt("adscore", 21).commit();
         main.findViewById(R.id.btn1).performClick();
@@ -122,7 +112,7 @@ public class InterstitialTest {
         cleaned.setAccessible(true);
         cleaned.set(null, false); // a new process
 
-        Robolectric.buildActivity(Main.class).setup();
+        Host.start(Main.class, null);
         assertFalse(old.exists());
         assertTrue(young.exists());
     }

@@ -16,23 +16,13 @@ import android.widget.TextView;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class KolsTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class KolsTest extends OnDevice {
 
     private static Kols openKols() {
-        Kols kols = Robolectric.buildActivity(Kols.class).setup().get();
+        Kols kols = Host.start(Kols.class, null);
         Ui.loaded(kols);
         return kols;
     }
@@ -67,7 +57,7 @@ public class KolsTest {
     public void aColumnShowsItsPartsPagesWithWrapAndSizesAndShares() {
         Intent intent = new Intent().putExtra("vijestid", 2003).putExtra("ids", new int[] {2001, 2002, 2003})
                 .putExtra("pos", 2);
-        Kolumna kolumna = Robolectric.buildActivity(Kolumna.class, intent).setup().get();
+        Kolumna kolumna = Host.start(Kolumna.class, intent);
         Ui.loaded(kolumna);
         assertEquals("Kolumne (3/3)", Ui.text(kolumna, R.id.imerubrike));
         assertEquals("10.12.2026.", Ui.text(kolumna, R.id.datum));

@@ -20,27 +20,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends OnDevice {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
-
     private static Main openMain() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Host.start(Main.class, null);
         Host.waitUntil(() -> main.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
         return main;
     }

@@ -14,16 +14,11 @@ import com.google.ads.consent.ConsentStatus;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends OnDevice {
 
     private static final int[] ITEMS = {R.id.okvir1, R.id.okvir2, R.id.okvir3, R.id.okvir4, R.id.okvir5, R.id.okvir6};
 
@@ -39,14 +34,9 @@ public class MenuTest {
         {Bebs.class, "finish", "Kols+", "close", "Arhiva+", "Report+", "open"},
     };
 
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
-
     @SuppressWarnings("unchecked")
     private static String tap(Class<?> screen, int item) {
-        Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+        Activity activity = Host.start((Class<Activity>) screen, null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         activity.findViewById(R.id.mmenu).performClick();

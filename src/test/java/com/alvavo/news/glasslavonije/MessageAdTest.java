@@ -13,21 +13,11 @@ import android.widget.TextView;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageAdTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class MessageAdTest extends OnDevice {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -42,7 +32,7 @@ public class MessageAdTest {
     private static Dialog startWithLastMessage(int lm) {
         prefs().edit().putInt("lm", lm).commit();
         Dialog before = ShadowDialog.getLatestDialog();
-        Robolectric.buildActivity(Main.class).setup();
+        Host.start(Main.class, null);
         long end = System.currentTimeMillis() + 3000;
         Host.waitUntil(() -> shownSince(before) != null || System.currentTimeMillis() > end);
         return shownSince(before);

@@ -15,23 +15,13 @@ import android.preference.PreferenceManager;
 import host.Host;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class RatingTest {
+public class RatingTest extends OnDevice {
 
     private SharedPreferences prefs;
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
 
     @Before
     public void noMessageAd() {
@@ -43,7 +33,7 @@ public class RatingTest {
     private Dialog startWithOpened(int opened) {
         prefs.edit().putInt("opened", opened).commit();
         Dialog before = ShadowDialog.getLatestDialog();
-        Robolectric.buildActivity(Main.class).setup();
+        Host.start(Main.class, null);
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != before && latest.findViewById(R.id.rating) != null ? latest : null;
     }

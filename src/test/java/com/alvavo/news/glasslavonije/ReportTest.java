@@ -17,13 +17,9 @@ import android.provider.MediaStore;
 import host.Host;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReportTest {
+public class ReportTest extends OnDevice {
 
     private static final String[] DESK = {"news.tips@newsdesk.example"};
 
@@ -45,7 +41,7 @@ public class ReportTest {
 
     @Test
     public void aPhotoFromTheCameraIsMailedToTheDesk() {
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        Report report = Host.start(Report.class, null);
         Intent camera = answer(report, R.id.btn1, Activity.RESULT_OK, null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -59,7 +55,7 @@ public class ReportTest {
 
     @Test
     public void aPhotoPickedFromTheGalleryIsMailed() {
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        Report report = Host.start(Report.class, null);
         Uri picked = Uri.parse("content://media/internal/images/media/7");
         Intent pick = answer(report, R.id.btn4, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -69,7 +65,7 @@ public class ReportTest {
 
     @Test
     public void aVideoIsAskedForOnlyWhereAnAppTakesItAndIsMailed() {
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        Report report = Host.start(Report.class, null);
         report.findViewById(R.id.btn2).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -87,14 +83,14 @@ public class ReportTest {
 
     @Test
     public void aCancelledCaptureSendsNothing() {
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        Report report = Host.start(Report.class, null);
         answer(report, R.id.btn1, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void plainMailGoesToTheDeskWithoutAttachment() {
-        Report report = Robolectric.buildActivity(Report.class).setup().get();
+        Report report = Host.start(Report.class, null);
         report.findViewById(R.id.btn3).performClick();
         assertMailed(null);
     }

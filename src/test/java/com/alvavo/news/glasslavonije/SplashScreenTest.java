@@ -8,19 +8,10 @@ import android.view.View;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class SplashScreenTest extends OnDevice {
 
     private static long millisToMain(Activity splash, long start) {
         assertEquals(Main.class.getName(), Host.nextStarted().getComponent().getClassName());

@@ -7,18 +7,9 @@ import android.content.Intent;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class StartTest extends OnDevice {
 
     @Test
     public void launcherGoesOnToMainWithEveryViewItLooksUp() {

@@ -15,27 +15,17 @@ import android.widget.TextView;
 
 import host.Host;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class VijestTest {
-
-    @BeforeClass
-    public static void servers() {
-        Host.startServers();
-    }
+public class VijestTest extends OnDevice {
 
     /** Vijest as a list opens it: an id, the list's ids, the position and the section. */
     static Vijest openArticle(int pos, int rub, int... ids) {
         Intent intent = new Intent().putExtra("vijestid", ids[pos]).putExtra("ids", ids)
                 .putExtra("pos", pos).putExtra("rub", rub);
-        Vijest vijest = Robolectric.buildActivity(Vijest.class, intent).setup().get();
+        Vijest vijest = Host.start(Vijest.class, intent);
         waitForContent(vijest);
         return vijest;
     }
@@ -62,7 +52,7 @@ public class VijestTest {
 
     @Test
     public void theLabelNamesTheSectionOfTheListItCameFrom() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Host.start(Main.class, null);
         main.findViewById(R.id.btn23).performClick();
         Host.waitUntil(() -> main.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
         Ui.tapRow(main, 0);
