@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends OnDevice {
 
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
     private static Main openMain() {
         Main main = Host.start(Main.class, null);
         Host.waitUntil(() -> main.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
@@ -42,10 +40,6 @@ public class MainTest extends OnDevice {
             if (rows.getItem(i) instanceof Data) ids.add(((Data) rows.getItem(i)).id);
         }
         return ids;
-    }
-
-    private static File[] cachedFeeds() {
-        return RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.endsWith(".url"));
     }
 
     @Test
@@ -118,7 +112,7 @@ public class MainTest extends OnDevice {
     @Test
     public void offlineAFeedCachedLessThanThreeDaysAgoIsListedFromMemory() {
         openMain();
-        for (File f : cachedFeeds()) f.setLastModified(System.currentTimeMillis() - 3 * DAY + 60000);
+        Ui.ageCachedFeeds(3 * Ui.DAY - 60000);
         Ui.offline();
         Main offline = openMain();
         assertEquals("Problem s vezom na internet.\nPodaci učitani iz memorije uređaja.", ShadowToast.getTextOfLatestToast());
@@ -128,7 +122,7 @@ public class MainTest extends OnDevice {
     @Test
     public void offlineAFeedCachedThreeDaysAgoIsNotUsed() {
         openMain();
-        for (File f : cachedFeeds()) f.setLastModified(System.currentTimeMillis() - 3 * DAY);
+        Ui.ageCachedFeeds(3 * Ui.DAY);
         Ui.offline();
         Main offline = openMain();
         assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
@@ -149,8 +143,8 @@ public class MainTest extends OnDevice {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File old = new File(dir, "-1.url"), young = new File(dir, "-2.url");
         assertTrue(old.createNewFile() && young.createNewFile());
-        old.setLastModified(System.currentTimeMillis() - 4 * DAY - 60000);
-        young.setLastModified(System.currentTimeMillis() - 4 * DAY + 60000);
+        old.setLastModified(System.currentTimeMillis() - 4 * Ui.DAY - 60000);
+        young.setLastModified(System.currentTimeMillis() - 4 * Ui.DAY + 60000);
         java.lang.reflect.Field cleaned = Main.class.getDeclaredField("mHasCleaned");
         cleaned.setAccessible(true);
         cleaned.set(null, false); // a new process
