@@ -103,17 +103,11 @@ public class InterstitialTest extends OnDevice {
 
     @Test
     public void cachedAdImagesAWeekOldAreDeletedAtTheNextStart() throws Exception {
-        File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        File old = new File(cache, "1.urlimage"), young = new File(cache, "2.urlimage");
-        assertTrue(old.createNewFile() && young.createNewFile());
-        old.setLastModified(System.currentTimeMillis() - 7 * Ui.DAY - 60000);
-        young.setLastModified(System.currentTimeMillis() - 7 * Ui.DAY + 60000);
-        java.lang.reflect.Field cleaned = HomeAds.class.getDeclaredField("mHasCleaned");
-        cleaned.setAccessible(true);
-        cleaned.set(null, false); // a new process
+        File[] images = Ui.olderAndYounger(RuntimeEnvironment.getApplication().getCacheDir(), ".urlimage", 7 * Ui.DAY);
+        Ui.newProcess(HomeAds.class);
 
         Host.start(Main.class, null);
-        assertFalse(old.exists());
-        assertTrue(young.exists());
+        assertFalse(images[0].exists());
+        assertTrue(images[1].exists());
     }
 }

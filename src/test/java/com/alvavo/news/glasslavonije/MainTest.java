@@ -141,18 +141,13 @@ public class MainTest extends OnDevice {
     @Test
     public void cleanupAtStartDeletesCachedFeedsOlderThanFourDays() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        File old = new File(dir, "-1.url"), young = new File(dir, "-2.url");
-        assertTrue(old.createNewFile() && young.createNewFile());
-        old.setLastModified(System.currentTimeMillis() - 4 * Ui.DAY - 60000);
-        young.setLastModified(System.currentTimeMillis() - 4 * Ui.DAY + 60000);
-        java.lang.reflect.Field cleaned = Main.class.getDeclaredField("mHasCleaned");
-        cleaned.setAccessible(true);
-        cleaned.set(null, false); // a new process
+        File[] feeds = Ui.olderAndYounger(dir, ".url", 4 * Ui.DAY);
+        Ui.newProcess(Main.class);
 
         Ui.offline();
         openMain();
-        assertFalse(old.exists());
-        assertTrue(young.exists());
+        assertFalse(feeds[0].exists());
+        assertTrue(feeds[1].exists());
         assertNotEquals(0, dir.list().length);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import host.Host;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +54,22 @@ final class Ui {
         File[] feeds = RuntimeEnvironment.getApplication().getFilesDir()
                 .listFiles((dir, name) -> name.endsWith(".url"));
         for (File f : feeds) f.setLastModified(System.currentTimeMillis() - millis);
+    }
+
+    /** Two files with the suffix in dir, one a minute older and one a minute younger than age. */
+    static File[] olderAndYounger(File dir, String suffix, long age) throws IOException {
+        File older = new File(dir, "-1" + suffix), younger = new File(dir, "-2" + suffix);
+        if (!older.createNewFile() || !younger.createNewFile()) throw new IOException("not created");
+        older.setLastModified(System.currentTimeMillis() - age - 60000);
+        younger.setLastModified(System.currentTimeMillis() - age + 60000);
+        return new File[] {older, younger};
+    }
+
+    /** Clears the once-per-process cleanup flag of the class, as a new process starts. */
+    static void newProcess(Class<?> cleaner) throws ReflectiveOperationException {
+        java.lang.reflect.Field cleaned = cleaner.getDeclaredField("mHasCleaned");
+        cleaned.setAccessible(true);
+        cleaned.set(null, false);
     }
 
     /** The row items of the screen's list, without its footer. */
