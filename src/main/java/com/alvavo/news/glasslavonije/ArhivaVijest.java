@@ -485,6 +485,8 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 		else
 			imerubrike.setText(rubrika[rub]+" ("+(pos+1)+"/"+idarr.length+")");
 
+		scroll = (ScrollView)findViewById(R.id.scroll);
+		ucitavanje = (LinearLayout)findViewById(R.id.ucitavanje);
 		scroll.setVisibility(View.GONE);
 		ucitavanje.setVisibility(View.VISIBLE);
 		Thread thread = new Thread(this);

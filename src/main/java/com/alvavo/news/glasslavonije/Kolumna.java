@@ -370,54 +370,64 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
 
 
     /**
-     * While a popup window is open, Back discards it, switches to the vijest layout and reloads
-     * the saved position. Otherwise the default Back applies.
+     * While a popup window is open, Back discards it and shows the column again. Otherwise the
+     * default Back applies.
      */
     public void onBackPressed() {
 
         if (childView != null) {
             childView.stopLoading();
             childView = null;
-            setContentView(R.layout.vijest);
-            mContext = this;
-            this.MyActivity = this;
-
-            // The vijest layout uses different view ids, so every text view has to be looked up
-            // again.
-            datum = (TextView) findViewById(R.id.txtDatum);
-            naslovkolumne = (TextView) findViewById(R.id.txtNadnas);
-            naslov = (TextView) findViewById(R.id.txtNaslov);
-            kolumnist = (TextView) findViewById(R.id.txtPodnas);
-            tekstvw = (TextView) findViewById(R.id.txtTekst);
-            okvir = (TextView) findViewById(R.id.txtOkvir);
-            imerubrike = (TextView) findViewById(R.id.imerubrike);
-            app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            // The newly inflated views start at layout sizes, so the saved offset is applied
-            // again.
-            fontsiz = app_prefs.getFloat("fontsiz", 0);
-            datum.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + dsiz);
-            naslovkolumne.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + nnsiz);
-            naslov.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + nsiz);
-            kolumnist.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + pnsiz);
-            tekstvw.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + tsiz);
-            okvir.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + tsiz);
-
-            Bundle extras = getIntent().getExtras();
-            vijestid = extras.getInt("vijestid");
-            idarr = extras.getIntArray("ids");
-            pos = extras.getInt("pos");
-
-            imerubrike.setText("Kolumne (" + (pos + 1) + "/" + idarr.length + ")");
-            scroll.setVisibility(View.GONE);
-            ucitavanje.setVisibility(View.VISIBLE);
-
-            Thread thread = new Thread(this);
-            thread.start();
-            webView.requestFocus();
+            showData();
         } else {
             super.onBackPressed();
         }
 
+    }
+
+    /**
+     * Switches to the vijest layout, which drops the popup overlay, and reloads the saved
+     * position.
+     */
+    private void showData() {
+        setContentView(R.layout.vijest);
+        mContext = this;
+        this.MyActivity = this;
+
+        // The vijest layout uses different view ids, so every text view has to be looked up
+        // again.
+        datum = (TextView) findViewById(R.id.txtDatum);
+        naslovkolumne = (TextView) findViewById(R.id.txtNadnas);
+        naslov = (TextView) findViewById(R.id.txtNaslov);
+        kolumnist = (TextView) findViewById(R.id.txtPodnas);
+        tekstvw = (TextView) findViewById(R.id.txtTekst);
+        okvir = (TextView) findViewById(R.id.txtOkvir);
+        imerubrike = (TextView) findViewById(R.id.imerubrike);
+        app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The newly inflated views start at layout sizes, so the saved offset is applied
+        // again.
+        fontsiz = app_prefs.getFloat("fontsiz", 0);
+        datum.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + dsiz);
+        naslovkolumne.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + nnsiz);
+        naslov.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + nsiz);
+        kolumnist.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + pnsiz);
+        tekstvw.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + tsiz);
+        okvir.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsiz + tsiz);
+
+        Bundle extras = getIntent().getExtras();
+        vijestid = extras.getInt("vijestid");
+        idarr = extras.getIntArray("ids");
+        pos = extras.getInt("pos");
+
+        imerubrike.setText("Kolumne (" + (pos + 1) + "/" + idarr.length + ")");
+        scroll = (ScrollView) findViewById(R.id.scroll);
+        ucitavanje = (LinearLayout) findViewById(R.id.ucitavanje);
+        scroll.setVisibility(View.GONE);
+        ucitavanje.setVisibility(View.VISIBLE);
+
+        Thread thread = new Thread(this);
+        thread.start();
+        webView.requestFocus();
     }
 
     /**
@@ -739,9 +749,8 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
 
         @Override
         public void onCloseWindow(WebView window) {
-            // Closing the popup swaps to the vijest layout.
-            setContentView(R.layout.vijest);
-            webView.requestFocus();
+            // Closing the popup shows the column again, as Back does.
+            showData();
         }
     }
 

@@ -819,6 +819,8 @@ public void clickHandler2(View target) throws InterruptedException {
 	    else
 	    	imerubrike.setText(rubrika[rub]+" ("+ (pos+1)+"/"+idarr.length+")");
 
+	        scroll=(ScrollView)findViewById(R.id.scroll);
+	        ucitavanje=(LinearLayout) findViewById(R.id.ucitavanje);
 	        scroll.setVisibility(View.GONE);    
 	        ucitavanje.setVisibility(View.VISIBLE);    
 	        (new Thread(this)).start();          

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +89,15 @@ final class Ui {
     /** Waits until the screen's loading panel is gone. */
     static void loaded(Activity screen) {
         Host.waitUntil(() -> screen.findViewById(R.id.ucitavanje).getVisibility() == View.GONE);
+    }
+
+    /** The screen's comments page opens a popup, as its window.open does; returns the popup. */
+    static WebView openCommentsPopup(Activity screen) {
+        WebView comments = screen.findViewById(R.id.comments);
+        WebView.WebViewTransport transport = comments.new WebViewTransport();
+        Message created = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        shadowOf(comments).getWebChromeClient().onCreateWindow(comments, false, true, created);
+        return transport.getWebView();
     }
 
     /** The intent that a chooser started by the app offers. */

@@ -141,4 +141,22 @@ public class VijestTest extends OnDevice {
         vijest.onOptionsItemSelected(shadowOf(vijest).getOptionsMenu().findItem(2));
         assertEquals("https://www.news.example/vijest.aspx?id=1001", Ui.chosen().getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void anArticleShowsAgainWhenItsCommentsPopupCloses() {
+        Vijest vijest = openArticle(1, 3, 1002, 1001, 1003);
+        Ui.openCommentsPopup(vijest);
+        vijest.onBackPressed();
+        waitForContent(vijest);
+        assertEquals("Osijek dobiva novi most preko Drave", Ui.text(vijest, R.id.txtNaslov));
+
+        Intent intent = new Intent().putExtra("vijestid", 2003).putExtra("ids", new int[] {2001, 2002, 2003})
+                .putExtra("pos", 2);
+        Kolumna kolumna = Host.start(Kolumna.class, intent);
+        Ui.loaded(kolumna);
+        WebView popup = Ui.openCommentsPopup(kolumna);
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        Ui.loaded(kolumna);
+        assertEquals("Opera za sve", Ui.text(kolumna, R.id.txtNaslov));
+    }
 }
