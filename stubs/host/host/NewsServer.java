@@ -40,6 +40,9 @@ public final class NewsServer {
     private final List<Element> articles, columns, greetings, messages;
     private final Element housead, splash;
     private final Map<String, Integer> reads = new ConcurrentHashMap<String, Integer>();
+    private static volatile String badRequest;
+    private static volatile long badDelay;
+    private static volatile int badBytes;
 
     private NewsServer(File data) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -83,7 +86,32 @@ public final class NewsServer {
         System.setProperty("host.servers.started", "true");
     }
 
+    /**
+     * For tests: answers to requests whose path and query contain {@code request} come {@code delay}
+     * ms late and break off after {@code bytes} bytes of the body (-1: the whole body; -2: the
+     * connection is closed with no answer at all). A null request answers all well again.
+     */
+    public static void answerBadly(String request, long delay, int bytes) {
+        badDelay = delay;
+        badBytes = bytes;
+        badRequest = request;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        String bad = badRequest;
+        int cut = -1;
+        if (bad != null && exchange.getRequestURI().toString().contains(bad)) {
+            cut = badBytes;
+            try {
+                Thread.sleep(badDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (cut == -2) {
+            exchange.close();
+            return;
+        }
         String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
                 + exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
@@ -131,7 +159,7 @@ public final class NewsServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
+            os.write(body, 0, cut < 0 ? body.length : Math.min(cut, body.length));
         }
     }
 
@@ -280,7 +308,6 @@ public final class NewsServer {
 
     private static void boxes(StringBuilder out, Element e) {
         List<Element> boxes = children(e, "box");
-        if (boxes.isEmpty()) el(out, "okvir", "");
         for (Element b : boxes) el(out, "okvir", b.getTextContent());
     }
 

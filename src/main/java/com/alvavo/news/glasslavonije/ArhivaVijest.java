@@ -222,6 +222,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 			else
 				imerubrike.setText(rubrika[rub]+" ("+(pos+1)+"/"+idarr.length+")");
 		    vijestid = idarr[pos];
+		    getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
     		scroll.setVisibility(View.GONE);
     		ucitavanje.setVisibility(View.VISIBLE);
 			Thread thread = new Thread(this);
@@ -248,6 +249,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 			else
 				imerubrike.setText(rubrika[rub]+" ("+(pos+1)+"/"+idarr.length+")");
 		    vijestid = idarr[pos];
+		    getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
     		scroll.setVisibility(View.GONE);
     		ucitavanje.setVisibility(View.VISIBLE);
 			Thread thread = new Thread(this);
@@ -274,13 +276,15 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 	
 	/**
 	 * arg1 1 shows the parsed article and the comment frame. arg1 2 reveals the scroll view as it
-	 * was and shows a connection toast.
+	 * was and shows a connection toast. An answer for an article stepped past is dropped.
 	 */
 	private Handler handler = new Handler() {
 	    @Override
 	    public void handleMessage(Message msg) {
+	    	if(msg.arg2!=vijestid) return;
 	    	switch (msg.arg1) {            
 	        case 1: 
+	        	td = (Tekstdata)msg.obj;
 	        	scroll.setVisibility(View.VISIBLE);
 	    		ucitavanje.setVisibility(View.GONE);
 	        	
@@ -410,13 +414,14 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
     }
 
     public void run() {
+		Message msg = new Message();
+		// The result goes to the handler in obj, with the article asked for in arg2, and the
+		// handler takes it as td on the main thread. Anything thrown past parseXml is reported as
+		// a failure too.
+		msg.arg2 = vijestid;
 		try{
-			Message msg = new Message();
-			// td is replaced here on the worker thread before the message is sent, and the handler
-			// reads it on the main thread. Only a returned value or null produces a message.
-			// Anything thrown past parseXml is swallowed, and the loading view stays shown.
-			td = parseXml();
-			if(td!=null){
+			msg.obj = parseXml();
+			if(msg.obj!=null){
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			}else{
@@ -424,6 +429,8 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 				handler.sendMessage(msg);		
 			}
 		}catch(Exception e) {
+			msg.arg1 = 2;
+			handler.sendMessage(msg);
 		}
     }
 
@@ -444,7 +451,8 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 	
 	/**
 	 * Re-inflates the article layout and reloads the article named by the intent extras. These
-	 * hold the values given at launch or last written by onSaveInstanceState.
+	 * hold the values given at launch, or the article last stepped to or written by
+	 * onSaveInstanceState.
 	 */
 	private void showData(){
 		
@@ -487,6 +495,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 
 		scroll = (ScrollView)findViewById(R.id.scroll);
 		ucitavanje = (LinearLayout)findViewById(R.id.ucitavanje);
+		fbcrta = (TextView)findViewById(R.id.fbcrta);
 		scroll.setVisibility(View.GONE);
 		ucitavanje.setVisibility(View.VISIBLE);
 		Thread thread = new Thread(this);
@@ -555,7 +564,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
                     if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                     in = response.getEntity().getContent();
            }catch(Exception e) {
-           	Toast.makeText(this.mContext, e.getMessage(), Toast.LENGTH_SHORT).show();   
+           	runOnUiThread(() -> Toast.makeText(this.mContext, e.getMessage(), Toast.LENGTH_SHORT).show());
            }
         }
         return in;
@@ -587,7 +596,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 		}
 
 	private class Tekstdata {
-		public String naslov,nadnas,podnas,tekst,datum,link,okviri;
+		public String naslov="",nadnas="",podnas="",tekst="",datum="",link="",okviri="";
 		public String[] fotos = {};
 		public String[] fotoopis = {};
 		public String[] ids = {};
@@ -804,6 +813,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
         public void onCloseWindow(WebView window) {
         	// Closing the popup rebuilds the layout and reloads the article, which drops the
         	// overlay.
+        	childView = null;
         	scroll_to_comments = true;
         	showData();
         }

@@ -104,7 +104,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Writes the current position back into the launching intent's extras, because
-        // onBackPressed reloads vijestid, ids and pos from those extras.
+        // showData reloads vijestid, ids and pos from those extras.
         final Bundle myBundle = getIntent().getExtras();
         myBundle.putInt("vijestid", vijestid);
         myBundle.putIntArray("ids", idarr);
@@ -217,6 +217,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
                     imerubrike.setText("Kolumne (" + (pos + 1) + "/" + idarr.length + ")");
 
                     vijestid = idarr[pos];
+                    getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
                     scroll.setVisibility(View.GONE);
                     ucitavanje.setVisibility(View.VISIBLE);
 
@@ -238,6 +239,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
                     imerubrike.setText("Kolumne (" + (pos + 1) + "/" + idarr.length + ")");
 
                     vijestid = idarr[pos];
+                    getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
                     scroll.setVisibility(View.GONE);
                     ucitavanje.setVisibility(View.VISIBLE);
 
@@ -328,16 +330,17 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
     }
 
     /**
-     * arg1 1 means data was parsed and arg1 2 means parseXml returned null. If an exception
-     * escapes, no message is sent and the loading view stays up.
+     * arg1 1 means data was parsed and arg1 2 means parseXml returned null or threw. arg2 is the
+     * column asked for.
      */
     public void run() {
+        Message msg = new Message();
+        msg.arg2 = vijestid;
         try {
             Tekstdata MojaVijest = null;
-            Message msg = new Message();
             MojaVijest = parseXml();
-            // td is assigned before the message is sent, so handleMessage reads the new data.
-            td = MojaVijest;
+            // The data goes with the message, and handleMessage takes it as td.
+            msg.obj = MojaVijest;
 
             if (MojaVijest != null) {
                 msg.arg1 = 1;
@@ -347,6 +350,8 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
+            msg.arg1 = 2;
+            handler.sendMessage(msg);
         }
 
     }
@@ -422,6 +427,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
         imerubrike.setText("Kolumne (" + (pos + 1) + "/" + idarr.length + ")");
         scroll = (ScrollView) findViewById(R.id.scroll);
         ucitavanje = (LinearLayout) findViewById(R.id.ucitavanje);
+        fbcrta = (TextView) findViewById(R.id.fbcrta);
         scroll.setVisibility(View.GONE);
         ucitavanje.setVisibility(View.VISIBLE);
 
@@ -520,8 +526,11 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer for a column stepped past is dropped: the newest column's answer follows.
+            if (msg.arg2 != vijestid) return;
             switch (msg.arg1) {
                 case 1:
+                    td = (Tekstdata) msg.obj;
                     scroll.setVisibility(View.VISIBLE);
                     ucitavanje.setVisibility(View.GONE);
                     if (!dialogCanceled) UrlImageViewHelper.setUrlDrawable(fotovw, td.foto);
@@ -682,18 +691,18 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
 
 
     /**
-     * Each field stays null until its element is parsed. okviri holds all boxes joined into one
+     * Each field stays empty until its element is parsed. okviri holds all boxes joined into one
      * string.
      */
     private class Tekstdata {
-        public String tekst;
-        public String datum;
-        public String naslov;
-        public String naslovkolumne;
-        public String kolumnist;
-        public String okviri;
-        public String link;
-        public String foto;
+        public String tekst = "";
+        public String datum = "";
+        public String naslov = "";
+        public String naslovkolumne = "";
+        public String kolumnist = "";
+        public String okviri = "";
+        public String link = "";
+        public String foto = "";
     }
 
 
@@ -750,6 +759,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
         @Override
         public void onCloseWindow(WebView window) {
             // Closing the popup shows the column again, as Back does.
+            childView = null;
             showData();
         }
     }

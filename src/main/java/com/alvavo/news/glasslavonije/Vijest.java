@@ -205,6 +205,7 @@ public void clickHandler2(View target) throws InterruptedException {
         	imerubrike.setText(rubrika[rub]+" (" + (pos+1) + "/" + idarr.length+")");
 		// The new id must be set before the thread starts, because getInputStream reads vijestid.
 		vijestid=idarr[pos];
+		getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
 		scroll.setVisibility(View.GONE);    
     	ucitavanje.setVisibility(View.VISIBLE);    
 	    (new Thread(this)).start();
@@ -232,6 +233,7 @@ public void clickHandler2(View target) throws InterruptedException {
         else
         	imerubrike.setText(rubrika[rub]+" (" + (pos+1) + "/" + idarr.length+")");
 		vijestid=idarr[pos];
+		getIntent().putExtra("vijestid", vijestid).putExtra("pos", pos);
 		scroll.setVisibility(View.GONE);    
     	ucitavanje.setVisibility(View.VISIBLE);    
 	    (new Thread(this)).start();          
@@ -321,13 +323,14 @@ public void clickHandler2(View target) throws InterruptedException {
 	
 	@Override
 	public void run() {
+        Message msg = new Message();              
+        // This runs on a background thread. obj is the parse result, which is null when the fetch
+        // or parse fails, and arg2 the article asked for. arg1 tells the handler which case it is:
+        // 1 means data, 2 means failure, also when anything is thrown.
+        msg.arg2 = vijestid;
 		try{
 		
-        Message msg = new Message();              
-        // This runs on a background thread. td is replaced by the parse result, which is null when
-        // the fetch or parse fails. arg1 tells the handler which case it is: 1 means data, 2 means
-        // failure.
-        if((td=parseXml())!=null)
+        if((msg.obj=parseXml())!=null)
         {
            msg.arg1 = 1;   //Found it, send it to the handler                                
            handler.sendMessage(msg);                                
@@ -339,6 +342,8 @@ public void clickHandler2(View target) throws InterruptedException {
         }
 		}
 		catch (Exception ex){
+           msg.arg1 = 2;
+           handler.sendMessage(msg);
 		}
 	}
 	
@@ -349,10 +354,13 @@ public void clickHandler2(View target) throws InterruptedException {
         @Override                                
         public void handleMessage(Message msg) 
         {                 
-           // Both cases hide the loading panel and show the scroll view again.
+           // Both cases hide the loading panel and show the scroll view again. An answer for an
+           // article stepped past is dropped: the newest article's answer follows it.
+           if (msg.arg2!=vijestid) return;
            switch (msg.arg1) 
            {                       
            case 1: 
+        	   td=(Tekstdata) msg.obj;
         	   try{
         		   		
         	            Bundle extras = new Bundle();
@@ -487,7 +495,7 @@ public void clickHandler2(View target) throws InterruptedException {
 	                content = entity.getContent();
 	            }
 	        } catch (Exception e) {
-	            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+	            runOnUiThread(() -> Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show());
 	        }
 	        return content;
         }
@@ -745,6 +753,7 @@ public void clickHandler2(View target) throws InterruptedException {
         @Override
         public void onCloseWindow(WebView view)
         {
+          childView=null;
           scroll_to_comments=true;
           showData();
         }
@@ -821,6 +830,7 @@ public void clickHandler2(View target) throws InterruptedException {
 
 	        scroll=(ScrollView)findViewById(R.id.scroll);
 	        ucitavanje=(LinearLayout) findViewById(R.id.ucitavanje);
+	        fbcrta=(TextView) findViewById(R.id.fbcrta);
 	        scroll.setVisibility(View.GONE);    
 	        ucitavanje.setVisibility(View.VISIBLE);    
 	        (new Thread(this)).start();          
@@ -834,7 +844,7 @@ public void clickHandler2(View target) throws InterruptedException {
      * read before any foto tag arrives.
      */
     private class Tekstdata{
-    	public String naslov,nadnas,podnas,tekst,datum,okviri, link;
+    	public String naslov="",nadnas="",podnas="",tekst="",datum="",okviri="", link="";
     	public String[] fotos={}, fotoopis={}, ids={};
     }
     

@@ -1,6 +1,7 @@
 package com.alvavo.news.glasslavonije;
 
 import host.Host;
+import host.NewsServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,5 +20,6 @@ public abstract class OnDevice {
     @After
     public void leaveScreens() {
         Host.leaveAll();
+        NewsServer.answerBadly(null, 0, -1);
     }
 }

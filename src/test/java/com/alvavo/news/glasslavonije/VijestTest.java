@@ -14,6 +14,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import host.Host;
+import host.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -145,18 +146,92 @@ public class VijestTest extends OnDevice {
     @Test
     public void anArticleShowsAgainWhenItsCommentsPopupCloses() {
         Vijest vijest = openArticle(1, 3, 1002, 1001, 1003);
+        vijest.findViewById(R.id.btnright).performClick();
+        waitForContent(vijest);
         Ui.openCommentsPopup(vijest);
         vijest.onBackPressed();
         waitForContent(vijest);
-        assertEquals("Osijek dobiva novi most preko Drave", Ui.text(vijest, R.id.txtNaslov));
+        assertEquals("Advent u Tvrđi otvoren paljenjem lampica", Ui.text(vijest, R.id.txtNaslov));
 
-        Intent intent = new Intent().putExtra("vijestid", 2003).putExtra("ids", new int[] {2001, 2002, 2003})
-                .putExtra("pos", 2);
-        Kolumna kolumna = Host.start(Kolumna.class, intent);
+        Kolumna kolumna = Host.start(Kolumna.class, column(2));
+        Ui.loaded(kolumna);
+        kolumna.findViewById(R.id.btnright).performClick();
         Ui.loaded(kolumna);
         WebView popup = Ui.openCommentsPopup(kolumna);
         shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
         Ui.loaded(kolumna);
-        assertEquals("Opera za sve", Ui.text(kolumna, R.id.txtNaslov));
+        assertEquals("Grad koji zna čekati", Ui.text(kolumna, R.id.txtNaslov));
+
+        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, archived());
+        Ui.loaded(arhiva);
+        arhiva.findViewById(R.id.btnleft).performClick();
+        Ui.loaded(arhiva);
+        Ui.openCommentsPopup(arhiva);
+        arhiva.onBackPressed();
+        Ui.loaded(arhiva);
+        assertEquals("Porez na nekretnine mijenja se od siječnja", Ui.text(arhiva, R.id.txtNaslov));
+    }
+
+    @Test
+    public void aFailedLoadEndsTheLoadingAndKeepsTheArticleShown() {
+        Vijest vijest = openArticle(0, 6, 1004, 1005);
+        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, archived());
+        Ui.loaded(arhiva);
+        NewsServer.answerBadly("id=", 0, -2);
+
+        vijest.findViewById(R.id.btnright).performClick();
+        waitForContent(vijest);
+        assertEquals("Problem s vezom na internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Osijek slavio u derbiju pred punim stadionom", Ui.text(vijest, R.id.txtNaslov));
+        Gallery strip = vijest.findViewById(R.id.fotkescr);
+        strip.performItemClick(strip.getAdapter().getView(2, null, strip), 2, 2);
+        assertEquals("Trener nakon utakmice", Host.nextStarted().getStringArrayExtra("opisarr")[2]);
+
+        arhiva.findViewById(R.id.btnright).performClick();
+        Ui.loaded(arhiva);
+        assertEquals("Osijek dobiva novi most preko Drave", Ui.text(arhiva, R.id.txtNaslov));
+        Gallery archivedStrip = arhiva.findViewById(R.id.fotkescr);
+        archivedStrip.performItemClick(archivedStrip.getAdapter().getView(1, null, archivedStrip), 1, 1);
+        assertEquals("Idejno rješenje novoga mosta", Host.nextStarted().getStringArrayExtra("opisarr")[1]);
+    }
+
+    @Test
+    public void aLateAnswerForAnArticleSteppedPastIsNotShown() {
+        Vijest vijest = openArticle(0, 6, 1004, 1005, 1006);
+        NewsServer.answerBadly("id=1005", 1500, -1);
+        vijest.findViewById(R.id.btnright).performClick();
+        outwait(500);
+        vijest.findViewById(R.id.btnright).performClick();
+        waitForContent(vijest);
+        outwait(2500);
+        assertEquals("Sport (3/3)", Ui.text(vijest, R.id.imerubrike));
+        assertEquals("Juniori osvojili turnir u Vukovaru", Ui.text(vijest, R.id.txtNaslov));
+
+        Kolumna kolumna = Host.start(Kolumna.class, column(0));
+        Ui.loaded(kolumna);
+        NewsServer.answerBadly("id=2002", 1500, -1);
+        kolumna.findViewById(R.id.btnright).performClick();
+        outwait(500);
+        kolumna.findViewById(R.id.btnright).performClick();
+        Ui.loaded(kolumna);
+        outwait(2500);
+        assertEquals("Kolumne (3/3)", Ui.text(kolumna, R.id.imerubrike));
+        assertEquals("Opera za sve", Ui.text(kolumna, R.id.naslov));
+    }
+
+    private static Intent column(int pos) {
+        return new Intent().putExtra("vijestid", 2001 + pos).putExtra("ids", new int[] {2001, 2002, 2003})
+                .putExtra("pos", pos);
+    }
+
+    private static Intent archived() {
+        return new Intent().putExtra("vijestid", 1001).putExtra("ids", new int[] {1001, 1007})
+                .putExtra("pos", 0).putExtra("rub", 1).putExtra("datum", "15.12.2026.");
+    }
+
+    /** Lets the app's threads and messages run for the given time. */
+    private static void outwait(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
     }
 }
