@@ -172,6 +172,8 @@ public class Ads {
 			public void startElement(String uri, String localName, String name, Attributes attributes)
 					throws SAXException {
 
+				// Whitespace between tags is dropped, so a field holds only its own text.
+				builder.setLength(0);
 				if (localName.equalsIgnoreCase("entry")) {
 					data=new AdsData();
 				}

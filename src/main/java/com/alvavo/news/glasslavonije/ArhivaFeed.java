@@ -330,12 +330,14 @@ public class ArhivaFeed extends Activity implements Runnable
 	        		httpEntity = httpResponse.getEntity();
 	        		stream = httpEntity.getContent();
 	        		// A successful reply is first written to the private cache file and then
-	        		// reread from disk, so every download refreshes the cache.
-	        		FileOutputStream outputStream = mContext.openFileOutput(url, Context.MODE_PRIVATE);
+	        		// reread from disk, so every download refreshes the cache, once complete: a
+	        		// download cut short leaves the last cached copy whole.
+	        		FileOutputStream outputStream = mContext.openFileOutput("part" + url, Context.MODE_PRIVATE);
 	        		copyStream(stream, outputStream);
 	        		                
 	        		outputStream.close();
 	        		stream.close();
+	        		mContext.getFileStreamPath("part" + url).renameTo(mContext.getFileStreamPath(url));
 	        		       	     
 	        		stream = mContext.openFileInput(url);
 		           	     
@@ -496,6 +498,8 @@ public class ArhivaFeed extends Activity implements Runnable
 			 {
 				  throw new UserTerminatedException();
 			 } 
+			 // Whitespace between tags is dropped, so a field holds only its own text.
+			 this.builder.setLength(0);
 			 if (localName.equalsIgnoreCase("entry")) 
 			 {
 				 this._data = new KolsData();
@@ -531,8 +535,8 @@ public class ArhivaFeed extends Activity implements Runnable
 			 {
 				 this.topics.add(this._data);
 			 }
-			 // Cleared at every closing tag, so the builder holds only text read since the
-			 // previous closing tag.
+			 // Cleared at every opening and closing tag, so the builder holds only the
+			 // element's own text.
 			 this.builder.setLength(0);
 		 }
 		  
@@ -596,9 +600,8 @@ public class ArhivaFeed extends Activity implements Runnable
 
             try
             {
-            	// An empty foto hides the thumbnail block. If no foto element was present, foto is
-            	// null, the length call throws, and the block keeps whatever visibility the
-            	// recycled row had.
+            	// An empty foto, also when no foto element was present, hides the thumbnail
+            	// block.
             	if(entry.foto.length()!=0)
             	{
             		imgdiv.setVisibility(View.VISIBLE);
@@ -628,7 +631,7 @@ public class ArhivaFeed extends Activity implements Runnable
 	class KolsData {
 		public String nadnas;
 		public String naslov;
-		public String foto;
+		public String foto = "";
 		public String tmbfoto;
 		public int id;
 	}

@@ -627,7 +627,9 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 
 	    	// Each entry starts a fresh Tekstdata, so getData returns the last entry begun. It
 	    	// returns null when no entry element appears, and run turns that null into the
-	    	// connection-error message.
+	    	// connection-error message. Whitespace between tags is dropped, so a field holds only
+	    	// its own text.
+	    	this.builder.setLength(0);
 	    	if (localName.equalsIgnoreCase("entry")) 
 	            _data = new Tekstdata();
 	       }
@@ -680,9 +682,8 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 		           }
 	               brokv++;
 	           }
-	           // The builder is cleared after every closing tag, not at opening tags. So an
-	           // element's value is all character data since the previous closing tag, including
-	           // whitespace before its own opening tag.
+	           // The builder is cleared after every closing tag and at opening tags, so an
+	           // element's value is only its own character data.
 	           this.builder.setLength(0);
 	       }
 

@@ -125,6 +125,8 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 			// Checked per element, so a cancel takes effect at the next tag rather than at the end
 			// of the document.
 			if (dialogCanceled) throw new UserTerminatedException();
+			// Whitespace between tags is dropped, so a field holds only its own text.
+			builder.setLength(0);
 			
 			if (localName.equalsIgnoreCase("entry")) {
 				// new entry found, instantiate new data object
@@ -154,8 +156,8 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 				topics.add(_data);
 			} 
 			
-			// Reset after every closing tag so one element's text never carries into the next,
-			// including whitespace between entries.
+			// Reset after every closing tag, as at every opening tag, so one element's text never
+			// carries into the next, including whitespace between entries.
 			builder.setLength(0);
 		}
 		
@@ -377,11 +379,12 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 					stream = response.getEntity().getContent();		    
 					
 					// The cache is overwritten before parsing, so it always holds the last 200
-					// response.
-					FileOutputStream f = mContext.openFileOutput(urlfjl, Context.MODE_PRIVATE);				
+					// response, but only once complete: a download cut short leaves it whole.
+					FileOutputStream f = mContext.openFileOutput("part" + urlfjl, Context.MODE_PRIVATE);				
 					copyStream(stream, f);
 					f.close();
 					stream.close();
+					mContext.getFileStreamPath("part" + urlfjl).renameTo(mContext.getFileStreamPath(urlfjl));
 					
 					File myjs = mContext.getFileStreamPath(urlfjl);
 					

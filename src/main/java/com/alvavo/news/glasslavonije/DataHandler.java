@@ -35,6 +35,8 @@ public class DataHandler extends DefaultHandler {
 		
 		// Cancellation is driven by the static Main.dialogCanceled flag, shared by every parse.
 		if (Main.dialogCanceled) throw new UserTerminatedException();
+		// Whitespace between tags is dropped, so a field holds only its own text.
+		builder.setLength(0);
 		
 		if (localName.equalsIgnoreCase("entry")) {
 			
@@ -68,7 +70,7 @@ public class DataHandler extends DefaultHandler {
 			topics.add(_data);
 		} 
 		
-		// Cleared after every closing tag so text never carries over between elements.
+		// Also cleared after every closing tag so text never carries over between elements.
 		builder.setLength(0);
 	}
 	

@@ -13,6 +13,7 @@ import cz.msebera.android.httpclient.params.HttpConnectionParams;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -59,6 +60,11 @@ public class GlasAds {
 		}
 		xr.setContentHandler(new DefaultHandler() {
 			private final StringBuilder builder = new StringBuilder();
+
+			@Override
+			public void startElement(String uri, String localName, String name, Attributes attributes) {
+				builder.setLength(0);
+			}
 
 			@Override
 			public void endElement(String uri, String localName, String name) {

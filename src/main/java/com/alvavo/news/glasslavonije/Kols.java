@@ -279,13 +279,16 @@ public class Kols extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 				stream = response.getEntity().getContent();
 
 				// The body is written to the cache file first and then read back, so the parser
-				// always reads from disk and the cache holds the latest copy.
-				FileOutputStream fos = mContext.openFileOutput(filename,
+				// always reads from disk and the cache holds the latest copy. The copy goes to a
+				// part file that replaces the cache only when complete, so a download cut short
+				// leaves the last cached copy whole.
+				FileOutputStream fos = mContext.openFileOutput("part" + filename,
 						Context.MODE_PRIVATE);
 
 				copyStream(stream, fos);
 				fos.close();
 				stream.close();
+				mContext.getFileStreamPath("part" + filename).renameTo(mContext.getFileStreamPath(filename));
 
 				// dohvati XML spremljen u cache
 
@@ -602,6 +605,8 @@ public class Kols extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 			if (dialogCanceled) {
 				throw new UserTerminatedException();
 			}
+			// Whitespace between tags is dropped, so a field holds only its own text.
+			builder.setLength(0);
 
 			if (localName.equalsIgnoreCase("entry")) {
 				this._data = new KolsData();
@@ -665,8 +670,8 @@ public class Kols extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 
 			}
 
-			// Cleared after every closing tag, so builder holds the text read since the previous
-			// closing tag.
+			// Cleared at every opening and closing tag, so builder holds only the element's own
+			// text.
 			builder.setLength(0);
 
 		}

@@ -7,7 +7,7 @@ class KolsData {
 	public String naslov;
 	public String kolumnist;
 
-	public String foto;
+	public String foto = "";
 
 	/**
 	 * Stays 0 when kolumnaid is missing or not a number.

@@ -624,6 +624,8 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
         @Override
         public void startElement(String uri, String localName, String name,
                                  Attributes attributes) throws SAXException {
+            // Whitespace between tags is dropped, so a field holds only its own text.
+            builder.setLength(0);
             if (localName.equalsIgnoreCase("entry")) {
                 // Every entry replaces _data, so with several entries the last one is returned.
                 _data = new Tekstdata();
@@ -657,9 +659,7 @@ public class Kolumna extends AnalyticsActivity implements Runnable {
             } else if (localName.equalsIgnoreCase("entry")) {
             } else {
             }
-            // Cleared after every closing tag, including unknown ones. Text between a closing tag
-            // and the next opening tag is not cleared and ends up at the front of the next field's
-            // value.
+            // Cleared after every closing tag, including unknown ones, and at every opening tag.
             builder.setLength(0);
         }
 

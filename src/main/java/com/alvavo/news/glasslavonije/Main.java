@@ -136,7 +136,8 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
      * Runs on the UI thread and receives arg1 codes from the loader thread: 1 = list loaded, 2 =
      * load failed, 3 = list served from device cache, 10 = most-read loaded, 20 = most-read
      * unavailable. Code 4 from parseXml has no case. Every message, matched or not, still
-     * re-scrolls and recolours the section strip.
+     * re-scrolls and recolours the section strip. Codes 1 and 2 carry their section in arg2 and
+     * are skipped once another section was tapped, as its own loader's message follows.
      */
     private Handler handler = new Handler() {
         @Override
@@ -148,6 +149,8 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 
             switch (type) {
                 case 1:
+                    if (msg.arg2 != rubrika) break;
+                    topics = (List<Data>) msg.obj;
                     topiclist.setVisibility(View.VISIBLE);
                     ucitavanje.setVisibility(View.GONE);
                     // Ids are kept in list order because Vijest receives the array together with
@@ -163,6 +166,7 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
                     txtFooter.setText("Osvježeno: " + refresh);
                     break;
                 case 2:
+                    if (msg.arg2 != rubrika) break;
                     topiclist.setVisibility(View.VISIBLE);
                     ucitavanje.setVisibility(View.GONE);
                     Toast.makeText(mContext, "Problem s vezom na internet.", Toast.LENGTH_SHORT).show();
@@ -409,10 +413,13 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
         ma.loadAd(adRequest);
     }
     /**
-     * java.util.Timer cannot be reused after cancel(), so a new Timer is built on every call.
-     * tsmsg restarts at 0 each time. The first tick fires immediately, then every 5000 ms.
+     * java.util.Timer cannot be reused after cancel(), so a new Timer is built on every call, and
+     * the one it replaces is cancelled. tsmsg restarts at 0 each time. The first tick fires
+     * immediately, then every 5000 ms.
      */
     private void PrepareTextSwitcher() {
+        if (timerCreated)
+            timer.cancel();
 
         timerCreated = true;
         timer = new Timer("najvijesti");
@@ -488,9 +495,11 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
         Looper.prepare();
 
         try {
-            // Each section number selects its own feed URL and therefore its own cache file.
-            topics = parseXml("http://news.example/mobapp/mobfeed.aspx?r=" + rubrika);
-            if (topics != null) {
+            // Each section number selects its own feed URL and therefore its own cache file. The
+            // list goes to the handler with its section, and the handler makes it topics.
+            msg.arg2 = rubrika;
+            msg.obj = parseXml("http://news.example/mobapp/mobfeed.aspx?r=" + msg.arg2);
+            if (msg.obj != null) {
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             } else {
@@ -808,10 +817,13 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
                 if (response.getStatusLine().getStatusCode() == 200) {
 
                     responseStream = response.getEntity().getContent();
-                    FileOutputStream out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                    // The download goes to a part file that replaces the cache only when complete,
+                    // so a download cut short leaves the last cached copy whole.
+                    FileOutputStream out = mContext.openFileOutput("part" + filename, Context.MODE_PRIVATE);
                     copyStream(responseStream, out);
                     out.close();
                     responseStream.close();
+                    mContext.getFileStreamPath("part" + filename).renameTo(mContext.getFileStreamPath(filename));
 
                     File f = mContext.getFileStreamPath(filename);
                     // Footer timestamp, taken from the cache file's modification time.

@@ -142,7 +142,8 @@ public class SplashScreen extends Activity
     	try
     	{
     		// A cancelled Timer cannot be reused, so each resume starts a fresh one with the
-    		// current splashDelay.
+    		// current splashDelay. The one it replaces is cancelled, so its thread ends.
+    		timer.cancel();
     		timer = new Timer();
 
     		task = new TimerTask() 

@@ -77,9 +77,9 @@ public class TopMenu extends PopupWindow
         int anchorTop = mLocation[1];
         int animStyle = 0;
         View tracksView = anchor;
-        // getBottom is relative to the anchor's parent. With the anchor at screen top 100 and
-        // getBottom 80, y is 180.
-        int y = anchorTop + tracksView.getBottom();
+        // The popup sits just under the anchor: with the anchor at screen top 100 and 80 high,
+        // y is 180.
+        int y = anchorTop + tracksView.getHeight();
 
         if (mIsOnTop) 
         {

@@ -550,7 +550,8 @@ public void clickHandler2(View target) throws InterruptedException {
 	    String qName, Attributes att) throws SAXException 
 	    {
 	    	// Each entry element starts a fresh record, and the fields that follow are written
-	    	// into it.
+	    	// into it. Whitespace between tags is dropped, so a field holds only its own text.
+	    	builder.setLength(0);
 	    	if (localName.equalsIgnoreCase("entry"))
 	    	{
 	    		_data=new Tekstdata();
@@ -603,8 +604,8 @@ public void clickHandler2(View target) throws InterruptedException {
 	    	{
 		    }
 
-	    	// The buffer is cleared after every end tag, so each field gets only the text since
-	    	// the previous end tag. Text split across several characters() calls is still joined.
+	    	// The buffer is cleared after every start and end tag, so each field gets only its own
+	    	// text. Text split across several characters() calls is still joined.
 	    	builder.setLength(0);
 	    }
 	    /**

@@ -59,6 +59,14 @@ public class ArhivaTest extends OnDevice {
     }
 
     @Test
+    public void anIndentedDayGivesEachFieldOnlyItsOwnText() throws Exception {
+        ArhivaFeed.KolsDataHandler handler = new ArhivaFeed().new KolsDataHandler();
+        Ui.parse(handler, "<feed>\n  <entry>\n    <id>1001</id>\n    <naslov>Most</naslov>\n  </entry>\n</feed>");
+        assertEquals(1001, handler.getData().get(0).id);
+        assertEquals("Most", handler.getData().get(0).naslov);
+    }
+
+    @Test
     public void aDayWithoutArticlesSaysSoAndCloses() {
         search(2026, Calendar.DECEMBER, 1, "Sve rubrike");
         ArhivaFeed feed = openFeed(Host.nextStarted());

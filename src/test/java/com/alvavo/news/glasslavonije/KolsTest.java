@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import host.Host;
+import host.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,15 @@ public class KolsTest extends OnDevice {
 
         kolumna.findViewById(R.id.btnshare).performClick();
         assertTrue(Ui.chosen().getStringExtra(Intent.EXTRA_TEXT).endsWith("/kolumna.aspx?id=2003"));
+    }
+
+    @Test
+    public void aDownloadCutShortKeepsTheCachedColumns() {
+        openKols();
+        NewsServer.answerBadly("mobkolfeed.aspx", 0, 100);
+        Kols cut = openKols();
+        assertEquals("Problem s vezom na internet.\nPodaci učitani iz memorije uređaja.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Ui.rows(cut).size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import host.Host;
+import host.NewsServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,6 +82,41 @@ public class MainTest extends OnDevice {
         assertTrue(main.findViewById(R.id.hview).getScrollX() > 0);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(l -> l.msg.contains("item_id=Sport") && l.msg.contains("rubrika_click")));
+    }
+
+    @Test
+    public void aLateListForASectionTappedPastIsNotShown() {
+        Main main = openMain();
+        NewsServer.answerBadly("r=3", 1500, -1);
+        main.findViewById(R.id.btn3).performClick();
+        long tapped = System.currentTimeMillis();
+        Host.waitUntil(() -> System.currentTimeMillis() > tapped + 500);
+        main.findViewById(R.id.btn6).performClick();
+        Host.waitUntil(() -> System.currentTimeMillis() > tapped + 3000);
+        assertEquals(List.of(1004, 1005, 1006), ids(main));
+    }
+
+    @Test
+    public void anIndentedFeedGivesEachFieldOnlyItsOwnText() throws Exception {
+        DataHandler handler = new DataHandler();
+        Ui.parse(handler, "<feed>\n  <entry>\n    <id>1001</id>\n    <naslov>Most</naslov>\n    <rubrika>3</rubrika>\n  </entry>\n</feed>");
+        assertEquals(1001, handler.getData().get(0).id);
+        assertEquals("Most", handler.getData().get(0).naslov);
+        assertEquals(3, handler.getData().get(0).rubrika);
+    }
+
+    @Test
+    public void theTickerKeepsOneTimerWhenTheMostReadArrivesWhilePaused() {
+        NewsServer.answerBadly("mobnaj.aspx", 1000, -1);
+        Main main = Host.start(Main.class, null);
+        main.onPause();
+        Host.waitUntil(() -> main.timerCreated);
+        main.onResume();
+        Host.waitUntil(() -> tickerThreads() == 1);
+    }
+
+    private static long tickerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("najvijesti")).count();
     }
 
     @Test

@@ -19,10 +19,15 @@ import host.Host;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /** Taps and reads as a user does. */
 final class Ui {
@@ -104,6 +109,13 @@ final class Ui {
     static Intent chosen() {
         Intent chooser = Host.nextStarted();
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Parses the XML as the app's feeds are parsed, with the handler. */
+    static void parse(DefaultHandler handler, String xml) throws Exception {
+        org.xml.sax.XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        reader.parse(new InputSource(new StringReader(xml)));
     }
 
     static String text(Activity screen, int id) {
