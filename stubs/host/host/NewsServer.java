@@ -157,9 +157,17 @@ public final class NewsServer {
         }
         if (body == null) body = out.toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (cut >= 0) {
+            // Sent in chunks and then dropped, so the client reads the connection's end as a failure.
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream os = exchange.getResponseBody();
+            os.write(body, 0, Math.min(cut, body.length));
+            os.flush();
+            throw new IOException("answer cut short for a test");
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body, 0, cut < 0 ? body.length : Math.min(cut, body.length));
+            os.write(body);
         }
     }
 

@@ -128,7 +128,7 @@ public class Ads {
 					result = mContext.openFileInput(filename);
 
 				}catch(Exception e){
-					Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show());
 				}
 			}
 			return result;
@@ -326,7 +326,7 @@ public class Ads {
 						return myBitmap;
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("Exception",e.getMessage());
+						Log.e("Exception",String.valueOf(e.getMessage()));
 						return null;
 					}
 				}
@@ -344,9 +344,9 @@ public class Ads {
 		    int i=dm.heightPixels;
 		    if (dm.widthPixels < dm.heightPixels) i=dm.widthPixels;
 		    if (i<300) return 1;
-		    if ((i>300) && (i<450)) return 2;
-		    if ((i>450) && (i<600)) return 3;
-		    if ((i>600)) return 4;		    
+		    if ((i>=300) && (i<450)) return 2;
+		    if ((i>=450) && (i<600)) return 3;
+		    if ((i>=600)) return 4;		    
 		    return 0;
 		}
 		

@@ -110,7 +110,7 @@ public class Report extends Activity implements TopMenu.MainMenuListener
 			break;
 			case R.id.btn4:
 							Intent picintent = new Intent( Intent.ACTION_PICK, 
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);			    	
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);			    	
 					    	// The result comes back under the photo request code.
 					    	startActivityForResult( picintent, CAMERA_REQUEST );			    	
 			break;

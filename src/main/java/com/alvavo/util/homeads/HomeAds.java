@@ -97,13 +97,15 @@ public class HomeAds {
 
 	// Downloads the image into the cache directory unless it is already there
 	private static void getBitmapFromURL(final String urlPhoto) {
+		// The task keeps its own ad, as a later loadAd replaces data.
+		final AdsData ad = data;
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
 					String filename = getFilenameForUrl(urlPhoto);
-					data.filename = filename;
+					ad.filename = filename;
 
 					if (!new File(mContext.getCacheDir(), filename).exists()) {
 
@@ -119,8 +121,9 @@ public class HomeAds {
 						ucon.connect();
 						InputStream is = ucon.getInputStream();
 
-						// download the image and save it in the cache directory
-						File fImg = new File(mContext.getCacheDir(), filename);
+						// download the image and save it in the cache directory, under its name
+						// only once complete, so an image cut short is fetched again next time
+						File fImg = new File(mContext.getCacheDir(), "part" + filename);
 
 						FileOutputStream out = new FileOutputStream(fImg);
 						copyStream(is, out);
@@ -128,11 +131,12 @@ public class HomeAds {
 						out.close();
 						is.close();
 						is = null;
+						fImg.renameTo(new File(mContext.getCacheDir(), filename));
 					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", String.valueOf(e.getMessage()));
 					return false;
 				}
 
@@ -140,7 +144,7 @@ public class HomeAds {
 			}
 
 			protected void onPostExecute(Boolean result) {
-				isLoaded = result;
+				isLoaded = result && ad == data;
 			}
 		}.execute();
 	}

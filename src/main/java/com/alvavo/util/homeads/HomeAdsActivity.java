@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class HomeAdsActivity extends Activity {
 	
@@ -39,10 +40,16 @@ public class HomeAdsActivity extends Activity {
 			streamIn = new FileInputStream(new File(this.getCacheDir(), filename));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			// Without its image there is no ad to show.
+			finish();
 			return;
 		}
 		
 	    Bitmap bm = BitmapFactory.decodeStream(streamIn);
+	    try {
+	    	streamIn.close();
+	    } catch (IOException e) {
+	    }
 
 	    ImageView iv = (ImageView) findViewById(R.id.homead);
 	    

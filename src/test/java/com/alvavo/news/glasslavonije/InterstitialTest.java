@@ -14,6 +14,7 @@ import com.alvavo.util.homeads.HomeAds;
 import com.alvavo.util.homeads.HomeAdsActivity;
 
 import host.Host;
+import host.NewsServer;
 
 import java.io.File;
 import java.util.List;
@@ -99,6 +100,25 @@ public class InterstitialTest extends OnDevice {
         HomeAdsActivity again = Host.open(shown);
         again.findViewById(com.alvavo.util.homeads.R.id.btnNegative).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aHouseAdImageCutShortIsFetchedWholeTheNextTime() throws Exception {
+        String photo = "http://ads.example/slike/kucni-oglas.png";
+        byte[] whole = new java.net.URL(photo).openStream().readAllBytes();
+        Main main = Host.start(Main.class, null);
+        GlobalState state = (GlobalState) main.getApplicationContext();
+        NewsServer.answerBadly("kucni-oglas.png", 0, 50);
+        ShadowLog.clear();
+        prefs().edit().putInt("adscore", 21).commit();
+        main.findViewById(R.id.btn1).performClick();
+        Host.waitUntil(() -> !ShadowLog.getLogsForTag("Exception").isEmpty());
+
+        NewsServer.answerBadly(null, 0, -1);
+        prefs().edit().putInt("adscore", 37).commit();
+        main.findViewById(R.id.btn2).performClick();
+        Host.waitUntil(state::isAdLoaded);
+        assertEquals(whole.length, new File(main.getCacheDir(), HomeAds.getFilenameForUrl(photo)).length());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ReportTest extends OnDevice {
         Uri picked = Uri.parse("content://media/internal/images/media/7");
         Intent pick = answer(report, R.id.btn4, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         assertMailed(picked);
     }
 
