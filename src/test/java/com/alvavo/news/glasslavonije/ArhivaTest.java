@@ -119,9 +119,7 @@ public class ArhivaTest extends OnDevice {
 
     @Test
     public void anArchivedArticleShowsWithItsDatePagesAndOpensItsPhotos() {
-        Intent intent = new Intent().putExtra("vijestid", 1001).putExtra("ids", new int[] {1001, 1007})
-                .putExtra("pos", 0).putExtra("rub", 1).putExtra("datum", "15.12.2026.");
-        ArhivaVijest vijest = Host.start(ArhivaVijest.class, intent);
+        ArhivaVijest vijest = Host.start(ArhivaVijest.class, Ui.archived());
         Ui.loaded(vijest);
         assertEquals("Osijek (1/2)", Ui.text(vijest, R.id.imerubrike));
         assertEquals("15.12.2026.", Ui.text(vijest, R.id.tdat));

@@ -56,9 +56,7 @@ public class KolsTest extends OnDevice {
 
     @Test
     public void aColumnShowsItsPartsPagesWithWrapAndSizesAndShares() {
-        Intent intent = new Intent().putExtra("vijestid", 2003).putExtra("ids", new int[] {2001, 2002, 2003})
-                .putExtra("pos", 2);
-        Kolumna kolumna = Host.start(Kolumna.class, intent);
+        Kolumna kolumna = Host.start(Kolumna.class, Ui.column(2));
         Ui.loaded(kolumna);
         assertEquals("Kolumne (3/3)", Ui.text(kolumna, R.id.imerubrike));
         assertEquals("10.12.2026.", Ui.text(kolumna, R.id.datum));

@@ -89,10 +89,9 @@ public class MainTest extends OnDevice {
         Main main = openMain();
         NewsServer.answerBadly("r=3", 1500, -1);
         main.findViewById(R.id.btn3).performClick();
-        long tapped = System.currentTimeMillis();
-        Host.waitUntil(() -> System.currentTimeMillis() > tapped + 500);
+        Ui.outwait(500);
         main.findViewById(R.id.btn6).performClick();
-        Host.waitUntil(() -> System.currentTimeMillis() > tapped + 3000);
+        Ui.outwait(2500);
         assertEquals(List.of(1004, 1005, 1006), ids(main));
     }
 

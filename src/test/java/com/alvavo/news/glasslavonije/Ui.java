@@ -27,6 +27,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /** Taps and reads as a user does. */
@@ -105,6 +106,24 @@ final class Ui {
         return transport.getWebView();
     }
 
+    /** Kolumna as the column list opens it, at pos of the three columns. */
+    static Intent column(int pos) {
+        return new Intent().putExtra("vijestid", 2001 + pos).putExtra("ids", new int[] {2001, 2002, 2003})
+                .putExtra("pos", pos);
+    }
+
+    /** ArhivaVijest as the archive list opens it, at the first of two articles. */
+    static Intent archived() {
+        return new Intent().putExtra("vijestid", 1001).putExtra("ids", new int[] {1001, 1007})
+                .putExtra("pos", 0).putExtra("rub", 1).putExtra("datum", "15.12.2026.");
+    }
+
+    /** Lets the app's threads and messages run for the given time. */
+    static void outwait(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The intent that a chooser started by the app offers. */
     static Intent chosen() {
         Intent chooser = Host.nextStarted();
@@ -113,7 +132,7 @@ final class Ui {
 
     /** Parses the XML as the app's feeds are parsed, with the handler. */
     static void parse(DefaultHandler handler, String xml) throws Exception {
-        org.xml.sax.XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         reader.setContentHandler(handler);
         reader.parse(new InputSource(new StringReader(xml)));
     }

@@ -153,7 +153,7 @@ public class VijestTest extends OnDevice {
         waitForContent(vijest);
         assertEquals("Advent u Tvrđi otvoren paljenjem lampica", Ui.text(vijest, R.id.txtNaslov));
 
-        Kolumna kolumna = Host.start(Kolumna.class, column(2));
+        Kolumna kolumna = Host.start(Kolumna.class, Ui.column(2));
         Ui.loaded(kolumna);
         kolumna.findViewById(R.id.btnright).performClick();
         Ui.loaded(kolumna);
@@ -162,7 +162,7 @@ public class VijestTest extends OnDevice {
         Ui.loaded(kolumna);
         assertEquals("Grad koji zna čekati", Ui.text(kolumna, R.id.txtNaslov));
 
-        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, archived());
+        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, Ui.archived());
         Ui.loaded(arhiva);
         arhiva.findViewById(R.id.btnleft).performClick();
         Ui.loaded(arhiva);
@@ -175,7 +175,7 @@ public class VijestTest extends OnDevice {
     @Test
     public void aFailedLoadEndsTheLoadingAndKeepsTheArticleShown() {
         Vijest vijest = openArticle(0, 6, 1004, 1005);
-        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, archived());
+        ArhivaVijest arhiva = Host.start(ArhivaVijest.class, Ui.archived());
         Ui.loaded(arhiva);
         NewsServer.answerBadly("id=", 0, -2);
 
@@ -200,38 +200,22 @@ public class VijestTest extends OnDevice {
         Vijest vijest = openArticle(0, 6, 1004, 1005, 1006);
         NewsServer.answerBadly("id=1005", 1500, -1);
         vijest.findViewById(R.id.btnright).performClick();
-        outwait(500);
+        Ui.outwait(500);
         vijest.findViewById(R.id.btnright).performClick();
         waitForContent(vijest);
-        outwait(2500);
+        Ui.outwait(2500);
         assertEquals("Sport (3/3)", Ui.text(vijest, R.id.imerubrike));
         assertEquals("Juniori osvojili turnir u Vukovaru", Ui.text(vijest, R.id.txtNaslov));
 
-        Kolumna kolumna = Host.start(Kolumna.class, column(0));
+        Kolumna kolumna = Host.start(Kolumna.class, Ui.column(0));
         Ui.loaded(kolumna);
         NewsServer.answerBadly("id=2002", 1500, -1);
         kolumna.findViewById(R.id.btnright).performClick();
-        outwait(500);
+        Ui.outwait(500);
         kolumna.findViewById(R.id.btnright).performClick();
         Ui.loaded(kolumna);
-        outwait(2500);
+        Ui.outwait(2500);
         assertEquals("Kolumne (3/3)", Ui.text(kolumna, R.id.imerubrike));
         assertEquals("Opera za sve", Ui.text(kolumna, R.id.naslov));
-    }
-
-    private static Intent column(int pos) {
-        return new Intent().putExtra("vijestid", 2001 + pos).putExtra("ids", new int[] {2001, 2002, 2003})
-                .putExtra("pos", pos);
-    }
-
-    private static Intent archived() {
-        return new Intent().putExtra("vijestid", 1001).putExtra("ids", new int[] {1001, 1007})
-                .putExtra("pos", 0).putExtra("rub", 1).putExtra("datum", "15.12.2026.");
-    }
-
-    /** Lets the app's threads and messages run for the given time. */
-    private static void outwait(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Host.waitUntil(() -> System.currentTimeMillis() > end);
     }
 }
