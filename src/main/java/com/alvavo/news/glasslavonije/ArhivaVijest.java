@@ -142,7 +142,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 				
 		// Only extra-large screens at exactly 160 dpi get the larger base sizes and taller gallery
 		// images. An extra-large screen at any other density keeps the phone sizes.
-		if(tablet && densityDpi == 160){
+		if(tablet && densityDpi == DisplayMetrics.DENSITY_DEFAULT){
 			tscreensize=1;
 			nnsiz=26;
 			nsiz=32;
@@ -754,7 +754,7 @@ public class ArhivaVijest extends AnalyticsActivity implements Runnable {
 			// Gallery images are 170 dp tall, or 340 on the tablet layout. At density 2.0, a phone
 			// image is 340 px.
 			int dp = (tscreensize==1)? 340 : 170;
-			int pixel = (int) Math.round(dp * getBaseContext().getResources().getDisplayMetrics().density);
+			int pixel = Math.round(dp * getBaseContext().getResources().getDisplayMetrics().density);
 			imv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,pixel));
 			imv.setAdjustViewBounds(true);
 			return imv;

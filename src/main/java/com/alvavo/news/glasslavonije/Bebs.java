@@ -194,7 +194,7 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 				// idarr is parallel to topics, same order.
 				idarr = new int[topics.size()];
 				for (int i=0;i<topics.size();i++)
-					idarr[i] = ((BebsData)(topics.get(i))).id;
+					idarr[i] = topics.get(i).id;
 				
 				adapter = new AppAdapter(mContext, topics);
 				
@@ -351,8 +351,7 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 	private InputStream getInputStream() throws IOException {
 		
 		boolean cache = false;
-		// 259,200,000 ms = 3 × 86,400,000, equal to CACHE_DURATION_THREE_DAYS.
-		int duration = 259200000;	//3 dana
+		int duration = CACHE_DURATION_THREE_DAYS;	//3 dana
 		
 		InputStream stream = null;	
 		String url = "http://news.example/mobapp/mobbebefeed.aspx";
@@ -603,12 +602,11 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 				// A null foto lands in the catch, leaving a recycled row's thumbnail visibility as
 				// it was.
 				if (entry.foto.length() != 0) {	
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					ll.setVisibility(0);
+					ll.setVisibility(View.VISIBLE);
 					UrlImageViewHelper.setUrlDrawable(topicimg,entry.foto,R.drawable.loading);    				
 				}    			
 				else {
-					ll.setVisibility(8); 
+					ll.setVisibility(View.GONE);
 				}
 			} catch (Exception e) { Log.e("NewsApp","Bebs listview error"); }
 			        
