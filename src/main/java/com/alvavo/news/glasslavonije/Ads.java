@@ -310,9 +310,7 @@ public class Ads {
 
 
 
-		public static void getBitmapFromURL(String mysrc,ImageView myiv) {
-			final String src=mysrc;
-			final ImageView iv=myiv;
+		public static void getBitmapFromURL(final String src, final ImageView iv) {
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... voids) {

@@ -37,7 +37,6 @@ import cz.msebera.android.httpclient.params.BasicHttpParams;
 import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -375,8 +374,7 @@ public class ArhivaFeed extends Activity implements Runnable
 		    		//If cache has not expired
 		    		else
 		    		{
-		    			FileInputStream fileInputStream = mContext.openFileInput(url);
-		    			stream = fileInputStream;
+		    			stream = mContext.openFileInput(url);
 		    			try{
 			    			Message msg = new Message();
 			    			msg.arg1 = 3;

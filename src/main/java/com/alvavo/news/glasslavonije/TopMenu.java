@@ -76,10 +76,9 @@ public class TopMenu extends PopupWindow
         anchor.getLocationOnScreen(mLocation);
         int anchorTop = mLocation[1];
         int animStyle = 0;
-        View tracksView = anchor;
         // The popup sits just under the anchor: with the anchor at screen top 100 and 80 high,
         // y is 180.
-        int y = anchorTop + tracksView.getHeight();
+        int y = anchorTop + anchor.getHeight();
 
         if (mIsOnTop) 
         {
@@ -191,9 +190,7 @@ public class TopMenu extends PopupWindow
             }
         });
         
-        int w = anchor.getWidth();
-        // The x offset is always 50, for example 720 − (720 − 50).
-        showAtLocation(anchor, Gravity.TOP, (w-(anchor.getWidth()-50)), y);
+        showAtLocation(anchor, Gravity.TOP, 50, y);
     }        
     
     /**
