@@ -293,8 +293,8 @@ public class ArhivaFeed extends Activity implements Runnable
 		// The cache file name comes from the hash of this URL, so one rubric and date always map
 		// to the same "<hash>.url" file, e.g. "-12345.url" for a negative hash. Two URLs with
 		// equal hashCode would share a file.
-		String url_lat = "http://www.news-archive.example/mobapp/mobarhiva.aspx?r=" + rubids[rubrika] + "&dat=" + datum;
-		String url = getFilenameForUrl(url_lat);
+		String url = "http://www.news-archive.example/mobapp/mobarhiva.aspx?r=" + rubids[rubrika] + "&dat=" + datum;
+		String filename = getFilenameForUrl(url);
 		InputStream stream = null;
 		File file;
 		Boolean downloaded = false;
@@ -331,14 +331,14 @@ public class ArhivaFeed extends Activity implements Runnable
 	        		// A successful reply is first written to the private cache file and then
 	        		// reread from disk, so every download refreshes the cache, once complete: a
 	        		// download cut short leaves the last cached copy whole.
-	        		FileOutputStream outputStream = mContext.openFileOutput("part" + url, Context.MODE_PRIVATE);
+	        		FileOutputStream outputStream = mContext.openFileOutput("part" + filename, Context.MODE_PRIVATE);
 	        		copyStream(stream, outputStream);
 	        		                
 	        		outputStream.close();
 	        		stream.close();
-	        		mContext.getFileStreamPath("part" + url).renameTo(mContext.getFileStreamPath(url));
+	        		mContext.getFileStreamPath("part" + filename).renameTo(mContext.getFileStreamPath(filename));
 	        		       	     
-	        		stream = mContext.openFileInput(url);
+	        		stream = mContext.openFileInput(filename);
 		           	     
 	        		if(stream == null)
 	        		{
@@ -364,7 +364,7 @@ public class ArhivaFeed extends Activity implements Runnable
 	    // than three days (259,200,000 ms) leaves stream null.
 	    if(!downloaded)
     	{
-    		file = mContext.getFileStreamPath(url);
+    		file = mContext.getFileStreamPath(filename);
 	    	if(file.exists()){
 	    		try{
 		    		//If cache has expired
@@ -374,7 +374,7 @@ public class ArhivaFeed extends Activity implements Runnable
 		    		//If cache has not expired
 		    		else
 		    		{
-		    			stream = mContext.openFileInput(url);
+		    			stream = mContext.openFileInput(filename);
 		    			try{
 			    			Message msg = new Message();
 			    			msg.arg1 = 3;

@@ -356,7 +356,7 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 		InputStream stream = null;	
 		String url = "http://news.example/mobapp/mobbebefeed.aspx";
 		
-		String urlfjl = getFilenameForUrl(url);
+		String filename = getFilenameForUrl(url);
 		
 		
 		
@@ -379,20 +379,20 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 					
 					// The cache is overwritten before parsing, so it always holds the last 200
 					// response, but only once complete: a download cut short leaves it whole.
-					FileOutputStream f = mContext.openFileOutput("part" + urlfjl, Context.MODE_PRIVATE);				
+					FileOutputStream f = mContext.openFileOutput("part" + filename, Context.MODE_PRIVATE);				
 					copyStream(stream, f);
 					f.close();
 					stream.close();
-					mContext.getFileStreamPath("part" + urlfjl).renameTo(mContext.getFileStreamPath(urlfjl));
+					mContext.getFileStreamPath("part" + filename).renameTo(mContext.getFileStreamPath(filename));
 					
-					File myjs = mContext.getFileStreamPath(urlfjl);
+					File cachedFile = mContext.getFileStreamPath(filename);
 					
 					// The shown refresh time is the file's write time, i.e. the download time.
-					long modified = myjs.lastModified();
+					long modified = cachedFile.lastModified();
 					SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 					refresh = formatter.format(modified);
 					
-					stream = mContext.openFileInput(urlfjl);
+					stream = mContext.openFileInput(filename);
 					
 					if (stream == null) cache = false; else cache = true;
 					
@@ -406,15 +406,15 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 		
 		if (!cache) {
 			
-			File myjs = mContext.getFileStreamPath(urlfjl);
+			File cachedFile = mContext.getFileStreamPath(filename);
 			
-			if (myjs.exists()) {			
+			if (cachedFile.exists()) {			
 		    	
 		    	//tren vremenski pomak
 		    	try {
 		    		
 		    		long current = System.currentTimeMillis();		    
-		    		long modified =  myjs.lastModified();
+		    		long modified =  cachedFile.lastModified();
 		    		
 		    		// Example: a file written 4 days ago satisfies now - 3 days >= modified, so no
 		    		// cached data is returned.
@@ -423,7 +423,7 @@ public class Bebs extends AnalyticsActivity implements Runnable, TopMenu.MainMen
 		    		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		    		refresh = formatter.format(modified);
 		    		
-			    	stream = mContext.openFileInput(urlfjl);
+			    	stream = mContext.openFileInput(filename);
 			    	
 			    	try {
 		    			// Tells the UI that the entries come from device storage; sent before

@@ -449,8 +449,8 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
                         if (density == DisplayMetrics.DENSITY_DEFAULT) newtxt.setTextSize(24.0f);
                     }
 
-                    String sss = "<font color=\"#ce000c\"><b>NAJČITANIJE: </b></font>" + najtopics.get(tsmsg).naslov;
-                    newtxt.setText(Html.fromHtml(sss));
+                    String headline = "<font color=\"#ce000c\"><b>NAJČITANIJE: </b></font>" + najtopics.get(tsmsg).naslov;
+                    newtxt.setText(Html.fromHtml(headline));
                     tscurrent = tsmsg;
                     tsmsg++;
                 }
@@ -562,7 +562,7 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
-            Data tep = topics.get(position);
+            Data entry = topics.get(position);
 
             // Rows are recycled, so every field below is set for every position, including the
             // GONE states. Otherwise a reused row would keep the previous article's content.
@@ -580,24 +580,24 @@ public class Main extends AnalyticsActivity implements Runnable, TopMenu.MainMen
             // A null blok or tmbfoto throws here and is only logged. Title and overline are still
             // filled in below.
             try {
-                if (tep.blok.length() != 0) {
-                    txtime.setText(tep.blok);
+                if (entry.blok.length() != 0) {
+                    txtime.setText(entry.blok);
                     imename.setVisibility(View.VISIBLE);
                 } else imename.setVisibility(View.GONE);
 
-                if (tep.tmbfoto.length() != 0) {
+                if (entry.tmbfoto.length() != 0) {
                     imglay.setVisibility(View.VISIBLE);
-                    UrlImageViewHelper.setUrlDrawable(topicimg, tep.tmbfoto, R.drawable.loading);
+                    UrlImageViewHelper.setUrlDrawable(topicimg, entry.tmbfoto, R.drawable.loading);
                 } else imglay.setVisibility(View.GONE);
             } catch (Exception ex) {
                 Log.e("NewsApp", ex.toString());
             }
 
             naslov = (TextView) rowView.findViewById(R.id.naslov);
-            naslov.setText(tep.naslov);
+            naslov.setText(entry.naslov);
 
             nadnas = (TextView) rowView.findViewById(R.id.nadnas);
-            nadnas.setText(tep.nadnas);
+            nadnas.setText(entry.nadnas);
 
             return rowView;
         }

@@ -176,7 +176,7 @@ public class TopMenu extends PopupWindow
 			}
 		});
 		
-        // Forwards the root view's own id, which has no matching case in Report.
+        // Forwards the root view's own id, which no menu listener has a case for.
         contentView.setOnClickListener(new View.OnClickListener() 
         {
         	@Override
